@@ -1,0 +1,24 @@
+package im.fir.android.activity;
+
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+public class MainActivity$$ViewInjector
+{
+  /**
+   * Fills mDrawer and mToolbar from source; reset below nulls both.
+   */
+  public static void inject(ButterKnife.Finder finder, final MainActivity target, Object source)
+  {
+    target.mDrawer = ((DrawerLayout)finder.a(source, 2131427446, "field 'mDrawer'"));
+    target.mToolbar = ((Toolbar)finder.a(source, 2131427432, "field 'mToolbar'"));
+  }
+
+  public static void reset(MainActivity target)
+  {
+    target.mDrawer = null;
+    target.mToolbar = null;
+  }
+}

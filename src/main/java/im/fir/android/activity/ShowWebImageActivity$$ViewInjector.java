@@ -1,0 +1,21 @@
+package im.fir.android.activity;
+
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+public class ShowWebImageActivity$$ViewInjector
+{
+  /**
+   * Fills mImage from source; reset below nulls it.
+   */
+  public static void inject(ButterKnife.Finder finder, final ShowWebImageActivity target, Object source)
+  {
+    target.mImage = ((ImageView)finder.a(source, 2131427400, "field 'mImage'"));
+  }
+
+  public static void reset(ShowWebImageActivity target)
+  {
+    target.mImage = null;
+  }
+}

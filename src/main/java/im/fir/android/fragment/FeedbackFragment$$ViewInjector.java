@@ -1,0 +1,27 @@
+package im.fir.android.fragment;
+
+import butterknife.ButterKnife.Finder;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import im.fir.android.views.ButtonFlat;
+
+public class FeedbackFragment$$ViewInjector {
+  /**
+   * Assigns FeedbackFragment's fields directly, so the injected fields can't be private.
+   */
+  public static void inject(Finder finder, final FeedbackFragment target, Object source) {
+    target.mEditEmail = (MaterialEditText) finder.a(source, 2131427472, "field 'mEditEmail'");
+    target.mBtnSend = (ButtonFlat) finder.a(source, 2131427474, "field 'mBtnSend'");
+    target.mEditContent = (MaterialEditText) finder.a(source, 2131427473, "field 'mEditContent'");
+  }
+
+  /**
+   * Releases the three view references; any later use of them sees null.
+   */
+  public static void reset(FeedbackFragment target) {
+    target.mEditEmail = null;
+    target.mBtnSend = null;
+    target.mEditContent = null;
+  }
+}

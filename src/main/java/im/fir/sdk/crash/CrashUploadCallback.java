@@ -1,0 +1,63 @@
+package im.fir.sdk.crash;
+
+import im.fir.sdk.callback.FIRResultCallback;
+import im.fir.sdk.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+ /**
+  * Handles the upload result for one saved crash file and decides whether that file can be
+  * deleted.
+  */
+ final class CrashUploadCallback extends FIRResultCallback{
+    final String fileName;
+    final CrashHandler crashHandler;
+    CrashUploadCallback(CrashHandler crashHandler, String fileName) {
+        this.crashHandler = crashHandler;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        try {
+            JSONObject result = new JSONObject(response);
+            Logger.info("send crash success" + response);
+
+            // The file is removed when the server accepted it or already had this request ID. Any
+            // other reply keeps it for the next upload attempt.
+            if (result.has("status") && result.getString("status").equals("ok")) {
+
+                // Deletion runs on its own thread.
+                new Thread(new CrashFileDeleter(crashHandler, fileName)).start();
+
+            }else if (result.has("errors") && result.getString("errors").equals("request_id repeated")) {
+                new Thread(new CrashFileDeleter(crashHandler, fileName)).start();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onFailure(String errorResponse, int stateCode) {
+
+        // Status codes up to and including 500 also delete the file; only codes above 500 keep it
+        // for a retry.
+        if (stateCode <= 500)
+            new Thread(new CrashFileDeleter(crashHandler, fileName)).start();
+
+        Logger.info("StateCode---->" + stateCode + "   errorMsg" + errorResponse);
+    }
+
+    @Override
+    public final void finish() {
+
+    }
+
+    @Override
+    public final void start() {
+
+    }
+}

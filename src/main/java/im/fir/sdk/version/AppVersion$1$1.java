@@ -1,0 +1,54 @@
+package im.fir.sdk.version;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import im.fir.sdk.utils.AppInfoUtils;
+
+/**
+ * Parses the checkUpdate response in the background, then compares it with the app's meta-data in
+ * onPostExecute.
+ */
+class AppVersion$1$1 extends AsyncTask {
+
+    final AppVersion$1 this$0;
+
+    final String val$data;
+
+    AppVersion$1$1(AppVersion$1 outer, String data) {
+        super();
+        this$0 = outer;
+        val$data = data;
+    }
+
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        AppVersion v = AppVersion.parseVersion(val$data);
+        // A null result means the parse failed, and onPostExecute reports it through onError.
+        return v != null ? v : null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (result != null) {
+            Bundle bundle = AppInfoUtils.getMetaData(this$0.val$context);
+            String versionName = bundle.getString("version_Name");
+            // "version_Code" must be present as a numeric string. Otherwise parseInt throws.
+            int versionCode = Integer.parseInt(bundle.getString("version_Code"));
+            AppVersion v = (AppVersion) result;
+            // an update exists if the remote build is newer or its version name differs
+            if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
+                // A missing remote name parses as "NULL", so it differs from any real local name
+                // and reports true.
+                this$0.val$callback.onVersionResult(v, true);
+            } else {
+                this$0.val$callback.onVersionResult(v, false);
+            }
+        } else {
+            this$0.val$callback.onError(new Exception("parse data error"));
+        }
+    }
+
+}
