@@ -13,6 +13,8 @@ import im.fir.android.R;
 import im.fir.android.data.FirApiConnector;
 import im.fir.android.fragment.LoginFragment;
 import im.fir.android.fragment.RegisterFragment;
+import im.fir.android.module.AccessToken;
+import im.fir.android.module.User;
 import im.fir.android.utils.Debug;
 
 import org.apache.http.Header;
@@ -54,6 +56,8 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_account, menu);
+        if (type.equals("reg")) menu.findItem(R.id.account_to_register_text).setTitle(getString(R.string.have_no_account));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -79,7 +83,7 @@ public class AccountActivity extends BaseActivity {
                 item.setTitle(getString(R.string.have_account));
                 getSupportActionBar().setTitle(getString(R.string.account_to_login));
             }
-            getSupportFragmentManager().E().a(R.anim.slide_in_right, R.anim.slide_out_left).b(R.id.account_main_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).replace(R.id.account_main_container, fragment).commit();
         }else if (id == android.R.id.home){
             finish();
         }else{
@@ -104,7 +108,7 @@ public class AccountActivity extends BaseActivity {
         }else if (_type.equals("reg")) {
             fragment = RegisterFragment.newInstance(email,pwd);
         }
-        getSupportFragmentManager().E().a(R.anim.slide_in_right, R.anim.slide_out_left).b(R.id.account_main_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).replace(R.id.account_main_container, fragment).commit();
     }
 
     @Override
@@ -133,6 +137,10 @@ public class AccountActivity extends BaseActivity {
                         Message message = Message.obtain();
                         message.obj = response;
                         JSONObject user = (JSONObject) message.obj;
+                        AccessToken.fromJson(user).save();
+                        User.fromJson(user).save();
+                        progressDialog.dismiss();
+                        finishWithResult();
                     }
                 }
 

@@ -18,13 +18,13 @@ public class AppActivity$$ViewInjector
      */
     public static void inject(ButterKnife.Finder finder, AppActivity target, Object source)
     {
-        target.mWeb = ((ObservableWebView)finder.a(source, 2131427430, "field 'mWeb'"));
-        target.mToolbar = ((Toolbar)finder.a(source, 2131427432, "field 'mToolbar'"));
-        target.mLoadingProgressbar = ((ProgressBarIndeterminate)finder.a(source, 2131427433, "field 'mLoadingProgressbar'"));
-        target.mNormalPlus = ((FloatingActionButton)finder.a(source, 2131427431, "field 'mNormalPlus'"));
-        target.mBtnRetry = ((Button)finder.a(source, 2131427435, "field 'mBtnRetry'"));
-        target.mLayoutRetry = ((FrameLayout)finder.a(source, 2131427434, "field 'mLayoutRetry'"));
-        target.mOverlay = finder.a(source, 2131427428, "field 'mOverlay'");
+        target.mWeb = ((ObservableWebView)finder.findRequiredView(source, 2131427430, "field 'mWeb'"));
+        target.mToolbar = ((Toolbar)finder.findRequiredView(source, 2131427432, "field 'mToolbar'"));
+        target.mLoadingProgressbar = ((ProgressBarIndeterminate)finder.findRequiredView(source, 2131427433, "field 'mLoadingProgressbar'"));
+        target.mNormalPlus = ((FloatingActionButton)finder.findRequiredView(source, 2131427431, "field 'mNormalPlus'"));
+        target.mBtnRetry = ((Button)finder.findRequiredView(source, 2131427435, "field 'mBtnRetry'"));
+        target.mLayoutRetry = ((FrameLayout)finder.findRequiredView(source, 2131427434, "field 'mLayoutRetry'"));
+        target.mOverlay = finder.findRequiredView(source, 2131427428, "field 'mOverlay'");
     }
 
     public static void reset(AppActivity target)

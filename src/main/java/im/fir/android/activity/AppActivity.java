@@ -124,7 +124,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         toolbarColor = getResources().getColor(R.color.primary);
         plusOffset = getResources().getDimensionPixelSize(R.dimen.plus_offset);
 
-        ViewCompat.b(mLayoutRetry,TRANSITION_NAME_RETRY);
+        ViewCompat.setTransitionName(mLayoutRetry,TRANSITION_NAME_RETRY);
         int baseColor = getResources().getColor(R.color.primary);
         // The toolbar starts fully transparent, and updateScroll sets its color from then on.
         setViewAlpha(mToolbar, 0, baseColor);
@@ -132,7 +132,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         // header.
         toolbarReady = true;
 
-        ViewCompat.b(mNormalPlus, TRANSITION_NAME_PLUS);
+        ViewCompat.setTransitionName(mNormalPlus, TRANSITION_NAME_PLUS);
         if (app.type.equals("ios"))
             mNormalPlus.setIcon(R.mipmap.ic_qr_code_white_24dp);
         else
@@ -239,8 +239,8 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         mWeb.setWebChromeClient(new WebChromeClient());
         mWeb.loadUrl(url);
 
-        ViewHelper.i(mNormalPlus, 1);
-        ViewHelper.j(mNormalPlus, 1);
+        ViewHelper.setScaleX(mNormalPlus, 1);
+        ViewHelper.setScaleY(mNormalPlus, 1);
 
         mWeb.setScrollViewCallbacks(this);
         // Places the header and toolbar for the current scroll once layout is done, so they match
@@ -281,7 +281,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         // still shows. Example: a 600px header with a 168px bar gives 0 at scroll 0, -300 at 300,
         // and -432 from 432 on.
         float headerTranslationY = ScrollUtils.clamp(-scrollY, actionBarSize - mOverlay.getHeight(), 0);
-        ViewHelper.b(mOverlay, headerTranslationY);
+        ViewHelper.setTranslationY(mOverlay, headerTranslationY);
 
         float toolbarAlpha = 0;
         // The toolbar is either clear or solid, with no fade between. It turns solid, and the plus
@@ -326,8 +326,8 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         // The flag makes repeated scroll events act once per switch. showPlusButton sets
         // plusHidden true, hidePlusButton sets it false, and each switch rebuilds the menu.
         if (!plusHidden) {
-            ViewPropertyAnimator.aS(mNormalPlus).cancel();
-            ViewPropertyAnimator.aS(mNormalPlus).ai(1).ak(1).t(300).start();
+            ViewPropertyAnimator.animate(mNormalPlus).cancel();
+            ViewPropertyAnimator.animate(mNormalPlus).scaleX(1).scaleY(1).setDuration(300).start();
             plusHidden = true;
             supportInvalidateOptionsMenu();
         }
@@ -336,8 +336,8 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     // Scales the fab out
     private void hidePlusButton() {
         if (plusHidden) {
-            ViewPropertyAnimator.aS(mNormalPlus).cancel();
-            ViewPropertyAnimator.aS(mNormalPlus).ai(0).ak(0).t(300).start();
+            ViewPropertyAnimator.animate(mNormalPlus).cancel();
+            ViewPropertyAnimator.animate(mNormalPlus).scaleX(0).scaleY(0).setDuration(300).start();
             plusHidden = false;
             supportInvalidateOptionsMenu();
         }
@@ -384,8 +384,8 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     public void scanQrForIos() {
         String url = "https://fir.im/" + app.shortUrl + "?access_token=" + accessToken;
         new IntentIntegrator(this)
-                .ab("\u6b64App\u662fIOS\u5e94\u7528\uff0c\u8bf7\u4f7f\u7528IOS\u8bbe\u5907\uff0c\u626b\u63cf\u4e8c\u7ef4\u7801\u4e0b\u8f7d\u3002")
-                .G(url);
+                .setPrompt("\u6b64App\u662fIOS\u5e94\u7528\uff0c\u8bf7\u4f7f\u7528IOS\u8bbe\u5907\uff0c\u626b\u63cf\u4e8c\u7ef4\u7801\u4e0b\u8f7d\u3002")
+                .shareText(url);
     }
 
     /**
@@ -426,13 +426,13 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
      */
     public static void start2(Activity view, View plus, App app){
         ActivityOptionsCompat options = ActivityOptionsCompat
-                .a(
+                .makeSceneTransitionAnimation(
                         view,
                         new Pair<View, String>(plus, TRANSITION_NAME_PLUS)
                 );
         Intent intent = new Intent(view, AppActivity.class);
         intent.putExtra(EXTRA_APP_FILE,app);
-        ActivityCompat.a(view, intent, options.toBundle());
+        ActivityCompat.startActivity(view, intent, options.toBundle());
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         // Content must be set before the views below are looked up.
         setContentView(getLayoutResource());
 
-        ButterKnife.o(this);
+        ButterKnife.inject(this);
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         if (toolbar != null) {

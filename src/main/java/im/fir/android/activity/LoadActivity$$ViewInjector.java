@@ -12,11 +12,11 @@ public class LoadActivity$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, final LoadActivity target, Object source)
   {
-    target.mIvPropeller = ((ImageView)finder.a(source, 2131427438, "field 'mIvPropeller'"));
-    target.mLoadTitle = ((RelativeLayout)finder.a(source, 2131427439, "field 'mLoadTitle'"));
-    target.mLL = ((LinearLayout)finder.a(source, 2131427442, "field 'mLL'"));
-    target.mBtnLogin = ((ButtonFlat)finder.a(source, 2131427443, "field 'mBtnLogin'"));
-    target.mBtnReg = ((ButtonFlat)finder.a(source, 2131427444, "field 'mBtnReg'"));
+    target.mIvPropeller = ((ImageView)finder.findRequiredView(source, 2131427438, "field 'mIvPropeller'"));
+    target.mLoadTitle = ((RelativeLayout)finder.findRequiredView(source, 2131427439, "field 'mLoadTitle'"));
+    target.mLL = ((LinearLayout)finder.findRequiredView(source, 2131427442, "field 'mLL'"));
+    target.mBtnLogin = ((ButtonFlat)finder.findRequiredView(source, 2131427443, "field 'mBtnLogin'"));
+    target.mBtnReg = ((ButtonFlat)finder.findRequiredView(source, 2131427444, "field 'mBtnReg'"));
   }
 
   /**

@@ -134,6 +134,11 @@ public class LoadActivity extends BaseActivity {
           // onActivityResult checks only resultCode, not this request code 1.
           startActivityForResult(intent, 1);
           break;
+        case R.id.btn_reg:
+          intent = new Intent(LoadActivity.this, AccountActivity.class);
+          intent.putExtra("type", "reg");
+          startActivityForResult(intent, 1);
+          break;
       }
     }
   };
@@ -200,20 +205,20 @@ public class LoadActivity extends BaseActivity {
 
   final void animateViewIn(final View view) {
     ViewPropertyAnimator viewPropertyAnimator = ViewPropertyAnimator.animate(view);
-    viewPropertyAnimator.am(1).setListener(new Animator.AnimatorListener() {
-      @Override public void a(Animator animator) {
+    viewPropertyAnimator.alpha(1).setListener(new Animator.AnimatorListener() {
+      @Override public void onAnimationStart(Animator animator) {
 
       }
 
-      @Override public void b(Animator animator) {
+      @Override public void onAnimationEnd(Animator animator) {
         view.setVisibility(View.VISIBLE);
       }
 
-      @Override public void c(Animator animator) {
+      @Override public void onAnimationCancel(Animator animator) {
 
       }
 
-      @Override public void d(Animator animator) {
+      @Override public void onAnimationRepeat(Animator animator) {
 
       }
     });

@@ -12,8 +12,8 @@ public class MainActivity$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final MainActivity target, Object source)
   {
-    target.mDrawer = ((DrawerLayout)finder.a(source, 2131427446, "field 'mDrawer'"));
-    target.mToolbar = ((Toolbar)finder.a(source, 2131427432, "field 'mToolbar'"));
+    target.mDrawer = ((DrawerLayout)finder.findRequiredView(source, 2131427446, "field 'mDrawer'"));
+    target.mToolbar = ((Toolbar)finder.findRequiredView(source, 2131427432, "field 'mToolbar'"));
   }
 
   public static void reset(MainActivity target)

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity
     implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
   @InjectView(R.id.drawer) DrawerLayout mDrawer;
-  @InjectView(R.id.toolbar) Toolbar mToolbar;
+  @InjectView(R.id.tool_bar) Toolbar mToolbar;
   private NavigationDrawerFragment drawerFragment;
   private CharSequence mTitle;
   public boolean clearing = false;
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity
     User u = intent.getExtras().getParcelable("user");
     if (u != null) {
       drawerFragment =
-          (NavigationDrawerFragment) getSupportFragmentManager().h(R.id.fragment_drawer);
+          (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
       drawerFragment.setUp(2131427447, mDrawer, mToolbar, u);
     }
     // 检查更新, 结果通过回调返回
@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity
           // A null or empty change log falls back to the placeholder text.
           final String content = TextUtils.isEmpty(changeLog) ? getString(R.string.update_content_placeholder) : changeLog;
           final MaterialDialog dialog = new MaterialDialog(MainActivity.this);
-          dialog.L(getString(R.string.new_version_available));
-          dialog.M(content);
-          dialog.b(getString(R.string.update_now), new View.OnClickListener() {
+          dialog.setTitle(getString(R.string.new_version_available));
+          dialog.setMessage(content);
+          dialog.setPositiveButton(getString(R.string.update_now), new View.OnClickListener() {
             @Override public void onClick(View view) {
               // The update page opens in FirWebActivity, which receives the "url" and "title"
               // extras.
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity
             }
           });
 
-          dialog.c(getString(R.string.dismiss), new View.OnClickListener() {
+          dialog.setNegativeButton(getString(R.string.dismiss), new View.OnClickListener() {
             @Override public void onClick(View view) {
               dialog.dismiss();
             }
@@ -117,20 +117,20 @@ public class MainActivity extends BaseActivity
       case 1:
         MyAppFragment myAppFragment = new MyAppFragment();
         // Replaces whatever is in the container with a new fragment instance on each switch.
-        fragmentManager.E()
-            .b(R.id.container, MyAppFragment.newInstance(position))
+        fragmentManager.beginTransaction()
+            .replace(R.id.container, MyAppFragment.newInstance(position))
             .commit();
         break;
       case 2:
         new PreferenceFragment();
-        fragmentManager.E()
-            .b(R.id.container, PreferenceFragment.newInstance(position))
+        fragmentManager.beginTransaction()
+            .replace(R.id.container, PreferenceFragment.newInstance(position))
             .commit();
         break;
       case 3:
         new FeedbackFragment();
-        fragmentManager.E()
-            .b(R.id.container, FeedbackFragment.newInstance(position))
+        fragmentManager.beginTransaction()
+            .replace(R.id.container, FeedbackFragment.newInstance(position))
             .commit();
         break;
       case 4:

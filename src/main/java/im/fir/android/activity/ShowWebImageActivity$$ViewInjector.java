@@ -11,7 +11,7 @@ public class ShowWebImageActivity$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final ShowWebImageActivity target, Object source)
   {
-    target.mImage = ((ImageView)finder.a(source, 2131427400, "field 'mImage'"));
+    target.mImage = ((ImageView)finder.findRequiredView(source, 2131427400, "field 'mImage'"));
   }
 
   public static void reset(ShowWebImageActivity target)

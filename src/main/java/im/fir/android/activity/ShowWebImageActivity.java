@@ -24,7 +24,7 @@ public class ShowWebImageActivity extends ActionBarActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_show_webimage);
-    ButterKnife.o(this);
+    ButterKnife.inject(this);
 
     Intent intent = getIntent();
     // The "image" extra carries the URL to load.

@@ -9,8 +9,8 @@ public class SnsWebViewActivity$$ViewInjector
 {
     public static void inject(ButterKnife.Finder finder, SnsWebViewActivity target, Object source)
     {
-        target.mWebview = ((WebView)finder.a(source, 2131427449, "field 'mWebview'"));
-        target.mShowRequestProgressBar = ((RelativeLayout)finder.a(source, 2131427450, "field 'mShowRequestProgressBar'"));
+        target.mWebview = ((WebView)finder.findRequiredView(source, 2131427449, "field 'mWebview'"));
+        target.mShowRequestProgressBar = ((RelativeLayout)finder.findRequiredView(source, 2131427450, "field 'mShowRequestProgressBar'"));
     }
 
     public static void reset(SnsWebViewActivity target)

@@ -40,7 +40,7 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
         getSupportActionBar().setTitle(title);
         webViewClient = new SnsWebViewActivity$SnsWebViewClient(this);
         mWebview.setWebViewClient(webViewClient);
-        mWebview.loadUrl("http://portal.service.example/qqxx");
+        mWebview.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

@@ -8,7 +8,7 @@ public class Test$$ViewInjector
 {
     public static void inject(ButterKnife.Finder finder, Test target, Object source)
     {
-        target.mWeb = ((WebView)finder.a(source, 2131427430, "field 'mWeb'"));
+        target.mWeb = ((WebView)finder.findRequiredView(source, 2131427430, "field 'mWeb'"));
     }
 
     public static void reset(Test target)

@@ -18,7 +18,7 @@ public class Test extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sense_read_layout);
-        ButterKnife.o(this);
+        ButterKnife.inject(this);
 
         mWeb.getSettings().setJavaScriptEnabled(true);
         mWeb.loadUrl("http://service.example/ogbt");

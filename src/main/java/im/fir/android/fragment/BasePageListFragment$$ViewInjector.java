@@ -12,9 +12,9 @@ public class BasePageListFragment$$ViewInjector {
    * non-private and in this package.
    */
   public static void inject(Finder finder, final BasePageListFragment target, Object source) {
-    target.mListRecycle = (RecyclerView) finder.a (source, 2131427470, "field 'mListRecycle'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.a (source, 2131427469, "field 'mSwipeRefreshLayout'");
-    target.mEmptyLayout = (LinearLayout) finder.a (source, 2131427471, "field 'mEmptyLayout'");
+    target.mListRecycle = (RecyclerView) finder.findRequiredView(source, 2131427470, "field 'mListRecycle'");
+    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, 2131427469, "field 'mSwipeRefreshLayout'");
+    target.mEmptyLayout = (LinearLayout) finder.findRequiredView(source, 2131427471, "field 'mEmptyLayout'");
   }
 
   /**

@@ -11,9 +11,9 @@ public class FeedbackFragment$$ViewInjector {
    * Assigns FeedbackFragment's fields directly, so the injected fields can't be private.
    */
   public static void inject(Finder finder, final FeedbackFragment target, Object source) {
-    target.mEditEmail = (MaterialEditText) finder.a(source, 2131427472, "field 'mEditEmail'");
-    target.mBtnSend = (ButtonFlat) finder.a(source, 2131427474, "field 'mBtnSend'");
-    target.mEditContent = (MaterialEditText) finder.a(source, 2131427473, "field 'mEditContent'");
+    target.mEditEmail = (MaterialEditText) finder.findRequiredView(source, 2131427472, "field 'mEditEmail'");
+    target.mBtnSend = (ButtonFlat) finder.findRequiredView(source, 2131427474, "field 'mBtnSend'");
+    target.mEditContent = (MaterialEditText) finder.findRequiredView(source, 2131427473, "field 'mEditContent'");
   }
 
   /**

@@ -16,21 +16,21 @@ import im.fir.android.views.ButtonFlat;
 public class LoginFragment$$ViewInjector {
   public static void inject(Finder finder, final im.fir.android.fragment.LoginFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.edit_email, "field 'mEditEmail'");
+    view = finder.findRequiredView(source, R.id.edit_email, "field 'mEditEmail'");
     target.mEditEmail = (EditText) view;
-    view = finder.a(source, R.id.edit_pwd, "field 'mEditPwd'");
+    view = finder.findRequiredView(source, R.id.edit_pwd, "field 'mEditPwd'");
     target.mEditPwd = (EditText) view;
-    view = finder.a(source, R.id.btn_login, "field 'mBtnLogin'");
+    view = finder.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin'");
     target.mBtnLogin = (ButtonFlat) view;
-    view = finder.a(source, R.id.btn_weibo, "field 'mBtnWeibo'");
+    view = finder.findRequiredView(source, R.id.btn_weibo, "field 'mBtnWeibo'");
     target.mBtnWeibo = (ImageView) view;
-    view = finder.a(source, R.id.btn_qq, "field 'mBtnQq'");
+    view = finder.findRequiredView(source, R.id.btn_qq, "field 'mBtnQq'");
     target.mBtnQq = (ImageView) view;
-    view = finder.a(source, R.id.btn_github, "field 'mBtnGithub'");
+    view = finder.findRequiredView(source, R.id.btn_github, "field 'mBtnGithub'");
     target.mBtnGithub = (ImageView) view;
-    view = finder.a(source, R.id.scroll, "field 'mScroll'");
+    view = finder.findRequiredView(source, R.id.scroll, "field 'mScroll'");
     target.mScroll = (ScrollView) view;
-    view = finder.a(source, R.id.text_top, "field 'mTextTop'");
+    view = finder.findRequiredView(source, R.id.text_top, "field 'mTextTop'");
     target.mTextTop = (FlatTextView) view;
   }
 

@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment {
                     setInputsEnabled(true);
                     Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getString(R.string.login_success_text), Toast.LENGTH_SHORT).show();
                     mLoadingProgressbar.setVisibility(View.GONE);
-                    ((AccountActivity) getActivity()).onLoginSuccess();
+                    ((AccountActivity) getActivity()).finishWithResult();
                 }
 
                 @Override

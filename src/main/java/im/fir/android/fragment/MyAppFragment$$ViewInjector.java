@@ -13,7 +13,7 @@ public class MyAppFragment$$ViewInjector {
     im.fir.android.fragment.BasePageListFragment$$ViewInjector.inject(finder, target, source);
 
     View view;
-    view = finder.a(source, R.id.normal_plus, "field 'mNormalPlus'");
+    view = finder.findRequiredView(source, R.id.normal_plus, "field 'mNormalPlus'");
     target.mNormalPlus = (FloatingActionButton) view;
   }
 

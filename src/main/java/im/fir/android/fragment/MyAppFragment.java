@@ -30,6 +30,7 @@ import im.fir.android.activity.MainActivity;
 import im.fir.android.adapters.HeaderViewRecyclerAdapter;
 import im.fir.android.adapters.MyListCursorAdapter;
 import im.fir.android.app.FirApplication;
+import im.fir.android.data.FirApiConnector;
 import im.fir.android.module.AccessToken;
 import im.fir.android.module.App;
 import im.fir.android.utils.Category;
@@ -83,18 +84,18 @@ public class MyAppFragment extends BasePageListFragment
             }
         });
 
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         return view;
     }
 
     public void startQrScan() {
         IntentIntegrator.forSupportFragment(this)
-                .e(IntentIntegrator.ND)
-                .R(Utils.dpToPx(200, getResources()), Utils.dpToPx(200,
+                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+                .setScanningRectangle(Utils.dpToPx(200, getResources()), Utils.dpToPx(200,
                         getResources()))
-                .ab(getActivity().getString(R.string.qrcode_reader))
-                .jH();
+                .setPrompt(getActivity().getString(R.string.qrcode_reader))
+                .initiateScan();
     }
     @Override
     protected int getLayoutResource() {
@@ -106,7 +107,7 @@ public class MyAppFragment extends BasePageListFragment
         MyListCursorAdapter adapter = new MyListCursorAdapter(getActivity(), App.getCursor(), 0, new MyListCursorAdapter.IMyViewHolderClicks() {
             @Override
             public void onAppItemClick(View view, App app) {
-                AppActivity.start(getActivity(), mNormalPlus, app);
+                AppActivity.start2(getActivity(), mNormalPlus, app);
             }
 
             @Override
@@ -132,8 +133,8 @@ public class MyAppFragment extends BasePageListFragment
     @Override
     protected String getUrl() {
         String app_token = AccessToken.findFirst().token;
-        Log.e("url", "http://api.appstore.example/apps");
-        return String.format("http://api.appstore.example/apps?access_token=%1$s",app_token);
+        Log.e("url", FirApiConnector.getApiBase() + "/apps");
+        return String.format(FirApiConnector.getApiBase() + "/apps?access_token=%1$s",app_token);
     }
 
     @Override
@@ -198,12 +199,12 @@ public class MyAppFragment extends BasePageListFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            if (scanResult.gJ() != null) {
-                if (!scanResult.gJ().contains("http://")) {
+            if (scanResult.getContents() != null) {
+                if (!scanResult.getContents().contains("http://")) {
                     Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getString(R.string.not_item_in_QRcddde), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent webIntent = new Intent(getActivity(), FirWebActivity.class);
-                    webIntent.putExtra("url", scanResult.gJ());
+                    webIntent.putExtra("url", scanResult.getContents());
                     startActivity(webIntent);
                 }
             }

@@ -48,16 +48,16 @@ public class RegisterFragment extends BaseFragment {
     private static final String TAG = "RegisterFragment";
     private String email, password;
     ProgressBarIndeterminate mLoadingProgressbar;
-    @InjectView(R.id.edit_register_email) MaterialEditText mEditEmail;
-    @InjectView(R.id.edit_register_pwd) MaterialEditText mEditPwd;
-    @InjectView(R.id.btn_register) ButtonFlat mBtnReg;
+    @InjectView(R.id.edit_email) MaterialEditText mEditEmail;
+    @InjectView(R.id.edit_pwd) MaterialEditText mEditPwd;
+    @InjectView(R.id.btn_reg) ButtonFlat mBtnReg;
     @InjectView(R.id.btn_weibo) ImageView mBtnWeibo;
     @InjectView(R.id.btn_qq) ImageView mBtnQq;
     @InjectView(R.id.btn_github) ImageView mBtnGithub;
     @InjectView(R.id.cb_agree) CheckBox mCbAgree;
     @InjectView(R.id.tv_agreement) TextView mTvAgreement;
-    @InjectView(R.id.scroll_register) ScrollView mScroll;
-    @InjectView(R.id.txt_top) FlatTextView mTextTop;
+    @InjectView(R.id.scroll) ScrollView mScroll;
+    @InjectView(R.id.text_top) FlatTextView mTextTop;
 
     /**
      * The "email" and "pwd" keys must match the ones read in loadArguments.
@@ -77,7 +77,7 @@ public class RegisterFragment extends BaseFragment {
             // after trim, then the agreement box. Only when all pass does doRegister run.
             switch (v.getId()) {
                 // 用户注册
-                case R.id.btn_register:
+                case R.id.btn_reg:
                     if (!isEmailValid(mEditEmail)) {
                         mEditEmail.setError(getString(R.string.error_field_email_format));
                         Toast.makeText(FirApplication.getContext(),
@@ -200,7 +200,7 @@ public class RegisterFragment extends BaseFragment {
     private boolean isEmailValid(EditText editText) {
         boolean isValid = true;
         int id = editText.getId();
-        if (id == R.id.edit_register_email) {
+        if (id == R.id.edit_email) {
             String emailInput = editText.getText().toString();
             isValid = Patterns.EMAIL_ADDRESS.matcher(emailInput).matches();
         } else {
@@ -246,7 +246,7 @@ public class RegisterFragment extends BaseFragment {
                     Toast.makeText(FirApplication.getContext(),
                             FirApplication.getContext().getString(R.string.success_to_request_sign_up_email), Toast.LENGTH_SHORT).show();
                     mLoadingProgressbar.setVisibility(View.GONE);
-                    ((AccountActivity)getActivity()).onSignUpSuccess();
+                    ((AccountActivity)getActivity()).finishWithResult();
                 }
             });
         }

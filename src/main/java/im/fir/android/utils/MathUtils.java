@@ -231,7 +231,7 @@ public final class MathUtils {
      */
     public static float mapRange(final float srcMin, final float srcMax, final float dstMin,
                                  final float dstMax, final float value) {
-        return dstMin + (dstMin - dstMax) * ((value - srcMin) / (srcMax - srcMin));
+        return dstMin + (dstMax - dstMin) * ((value - srcMin) / (srcMax - srcMin));
     }
 
     /**

@@ -97,7 +97,7 @@ public class PreferenceUtils {
         prefs.edit().putLong(key, count).commit();
     }
 
-    public static void remove2(String key) {
+    public static void removeKey(String key) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().remove(key).commit();
     }
     

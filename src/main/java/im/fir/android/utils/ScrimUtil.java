@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.util.FloatMath;
 import android.view.Gravity;
 
 public class ScrimUtil {
@@ -30,7 +29,7 @@ public class ScrimUtil {
             // Cubic ramp from transparent at index 0 to the color's own alpha at the last index.
             // With 3 steps and alpha 255, the alphas are 0, 31 and 255.
             float power = (float) i / (steps - 1);
-            power = FloatMath.pow(power, 3);
+            power = (float) Math.pow(power, 3);
             int alpha = (int) (MathUtils.constrain(power, 0.0f, 1.0f) * Color.alpha(color));
 
             alphas[i] = Color.argb(alpha,

@@ -39,7 +39,7 @@ public class BackdropImageView extends ImageView {
             offsetFraction = Math.abs(((float) scrollOffset) / getHeight());
             // Moves the view so that its top equals scrollOffset.
             offsetTopAndBottom(scrollOffset - getTop());
-            ViewCompat.l(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -58,7 +58,7 @@ public class BackdropImageView extends ImageView {
     public void setScrimColor(final int color) {
         if (scrimColor != color) {
             scrimColor = color;
-            ViewCompat.l(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -1,6 +1,6 @@
 package im.fir.sdk.callback;
 
-import im.fir.sdk.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -29,14 +29,14 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
      * Each override calls the parent implementation first and then forwards to the abstract hooks.
      */
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, String response) {
+        super.onSuccess(statusCode, headers, response);
         onSuccess(response.toString());
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
-        super.a(statusCode, headers, errorResponse, throwable);
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+        super.onFailure(statusCode, headers, errorResponse, throwable);
         // A null error body is passed on as an empty string, so onFailure is never given null from
         // these overrides.
         if (errorResponse != null)
@@ -46,8 +46,8 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        super.a(statusCode, headers, throwable, errorResponse);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         if (errorResponse != null)
             onFailure(errorResponse.toString(), statusCode);
         else
@@ -55,8 +55,8 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        super.a(statusCode, headers, throwable, errorResponse);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         if (errorResponse != null)
             onFailure(errorResponse.toString(), statusCode);
         else
@@ -64,14 +64,14 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONArray response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+        super.onSuccess(statusCode, headers, response);
         onSuccess(response.toString());
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         onSuccess(response.toString());
     }
 

@@ -1,0 +1,38 @@
+package im.fir.android;
+
+import android.os.Looper;
+
+import im.fir.stub.StandInServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the stand-in server on the manifest's port, and waiting for async work. */
+public final class Hosts {
+  private Hosts() {}
+
+  /** Starts the stand-in server once per JVM on the port of the FIR_API_BASE setting. */
+  public static void server() throws IOException {
+    try {
+      StandInServer.start(18080, new File(System.getProperty("fir.basedir", "."), "stubs/seed.txt"));
+    } catch (BindException alreadyRunning) {
+      // started by an earlier test class
+    }
+  }
+
+  /** Runs the main looper until the condition holds (requests and tasks finish on other threads). */
+  public static void await(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.call()) return;
+      Thread.sleep(20);
+    }
+    fail("timed out");
+  }
+}
