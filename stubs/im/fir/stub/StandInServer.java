@@ -226,7 +226,9 @@ public final class StandInServer {
     private void newSession(HttpExchange ex, Account a) {
         String sid = randomHex(16);
         sessions.put(sid, a.email);
-        ex.getResponseHeaders().add("Set-Cookie", "fir_session=" + sid + "; Path=/");
+        String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(30));
+        ex.getResponseHeaders().add("Set-Cookie", "fir_session=" + sid + "; Path=/; Expires=" + expires);
     }
 
     private Account sessionAccount(HttpExchange ex) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.EditText;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -68,6 +69,7 @@ public class AccountActivity extends BaseActivity {
 
         if (id==R.id.account_to_register_text){
             Debug.logDebugMessage("click");
+            readForm();
             // Flips type so the next tap goes the other way. The stored email and pwd go to the
             // new fragment, and the item and bar titles switch to match.
             if (type.equals("login")) {
@@ -99,7 +101,7 @@ public class AccountActivity extends BaseActivity {
      */
     private void showFragment(String _type, Bundle bundle){
         if (bundle!=null) {
-            _type = bundle.getString("type");
+            _type = type = bundle.getString("type");
             email = bundle.getString("email");
             pwd = bundle.getString("pwd");
         }
@@ -168,9 +170,18 @@ public class AccountActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        readForm();
         outState.putString("type",type);
         outState.putString("email",email);
         outState.putString("pwd",pwd);
+    }
+
+    /**
+     * Keeps what the shown form holds, so it goes to the next form and survives recreation.
+     */
+    private void readForm() {
+        email = ((EditText) findViewById(R.id.edit_email)).getText().toString();
+        pwd = ((EditText) findViewById(R.id.edit_pwd)).getText().toString();
     }
 
     /**
