@@ -1,7 +1,9 @@
 package im.fir.android;
 
+import android.net.Uri;
 import android.os.Looper;
 
+import im.fir.android.data.FirApiConnector;
 import im.fir.stub.StandInServer;
 
 import java.io.File;
@@ -19,7 +21,7 @@ public final class Hosts {
   /** Starts the stand-in server once per JVM on the port of the FIR_API_BASE setting. */
   public static void server() throws IOException {
     try {
-      StandInServer.start(18080, new File(System.getProperty("fir.basedir", "."), "stubs/seed.txt"));
+      StandInServer.start(Uri.parse(FirApiConnector.getApiBase()).getPort(), new File(System.getProperty("fir.basedir", "."), "stubs/seed.txt"));
     } catch (BindException alreadyRunning) {
       // started by an earlier test class
     }

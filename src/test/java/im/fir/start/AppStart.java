@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import im.fir.android.data.FirApiConnector;
 import im.fir.stub.StandInServer;
 
 import java.io.File;
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
   @Test public void start() throws Exception {
-    StandInServer server = StandInServer.start(18080, new File("stubs/seed.txt"));
+    StandInServer server = StandInServer.start(Uri.parse(FirApiConnector.getApiBase()).getPort(), new File("stubs/seed.txt"));
     try {
       Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
           .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,0 +1,122 @@
+package im.fir.sdk.crash;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import im.fir.android.Hosts;
+import im.fir.sdk.callback.FIRResultCallback;
+import im.fir.sdk.data.ReportClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+  private final File dir = new File(app.getFilesDir(), "crashLog");
+
+  @After public void restore() {
+    Thread.setDefaultUncaughtExceptionHandler(original);
+  }
+
+  /** Saves a report file named by a fresh request id and returns it. */
+  private File savedReport() throws Exception {
+    String id = UUID.randomUUID().toString();
+    dir.mkdirs();
+    File f = new File(dir, id);
+    String json = new JSONObject().put("crash", new JSONObject().put("exception", "java.lang.RuntimeException: old"))
+        .put("ts", "1700000000").put("request_id", id).toString();
+    Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    return f;
+  }
+
+  @Test public void crashIsSavedUnderItsRequestIdAndPassedOn() throws Exception {
+    final Throwable[] passed = new Throwable[1];
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed[0] = e);
+    CrashHandler handler = new CrashHandler(app);
+    assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+
+    RuntimeException boom = new RuntimeException("boom");
+    handler.uncaughtException(Thread.currentThread(), boom);
+
+    assertSame(boom, passed[0]);
+    File[] files = dir.listFiles();
+    assertEquals(1, files.length);
+    JSONObject report = new JSONObject(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+    assertEquals(files[0].getName(), report.getString("request_id"));
+    assertTrue(report.getJSONObject("crash").toString().contains("boom"));
+  }
+
+  @Test public void savedReportIsSentAndDeletedAndAResentOneToo() throws Exception {
+    Hosts.server();
+    final File report = savedReport();
+    byte[] sent = Files.readAllBytes(report.toPath());
+    new CrashHandler(app);
+    Hosts.await(() -> !report.exists()); // {"status":"ok"}
+
+    // the server kept it: the same report now counts as already sent
+    final String[] answer = new String[1];
+    ReportClient.getInstance().send(app, new StringEntity(new String(sent, StandardCharsets.UTF_8)), new FIRResultCallback() {
+      public void onSuccess(String response) { answer[0] = response; }
+      public void onFailure(String response, int code) { answer[0] = code + response; }
+      public void finish() {}
+      public void start() {}
+    });
+    Hosts.await(() -> answer[0] != null);
+    assertEquals("{\"errors\":\"request_id repeated\"}", answer[0]);
+
+    Files.write(report.toPath(), sent);
+    new CrashHandler(app);
+    Hosts.await(() -> !report.exists()); // {"errors":"request_id repeated"}
+  }
+
+  @Test public void callbackKeepsTheFileOnOtherAnswersAndOnFailureAbove500() throws Exception {
+    CrashHandler handler = new CrashHandler(app);
+    File other = savedReport(), above = savedReport();
+    final File at500 = savedReport();
+    new CrashUploadCallback(handler, other.getName()).onSuccess("{\"status\":\"error\"}");
+    new CrashUploadCallback(handler, above.getName()).onFailure("{}", 501);
+    new CrashUploadCallback(handler, at500.getName()).onFailure("{}", 500);
+    Hosts.await(() -> !at500.exists());
+    Thread.sleep(200);
+    assertTrue(other.exists());
+    assertTrue(above.exists());
+  }
+
+  @Test public void withoutNetworkNothingIsSent() throws Exception {
+    Hosts.server();
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTING));
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    File report = savedReport();
+    byte[] before = Files.readAllBytes(report.toPath());
+    new CrashHandler(app);
+    for (int i = 0; i < 25; i++) {
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    assertArrayEquals(before, Files.readAllBytes(report.toPath()));
+  }
+}
