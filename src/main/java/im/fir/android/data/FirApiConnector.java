@@ -1,7 +1,6 @@
 package im.fir.android.data;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
@@ -9,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import im.fir.android.app.FirApplication;
+import im.fir.sdk.utils.AppInfoUtils;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -45,14 +45,7 @@ public class FirApiConnector {
      * The API base from the manifest meta-data "FIR_API_BASE", e.g. "http://127.0.0.1:18080".
      */
     public static String getApiBase() {
-        Context context = FirApplication.getContext();
-        try {
-            return context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("FIR_API_BASE");
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppInfoUtils.getMetaString(FirApplication.getContext(), "FIR_API_BASE");
     }
 
     public void get(String url, ResponseHandlerInterface handler) {
