@@ -129,6 +129,18 @@ public class AccountTest {
   }
 
   @Test public void thirdPartySignInHandsTheCookieBackAndFetchesTheUser() throws Exception {
+    Object[][] buttons = {{R.id.btn_weibo, SnsManager.weiboAuthUrl()}, {R.id.btn_qq, SnsManager.qqAuthUrl()},
+        {R.id.btn_github, SnsManager.githubAuthUrl()}};
+    for (String type : new String[] {"reg", "login"}) {
+      AccountActivity form = open(type).get();
+      for (Object[] button : buttons) {
+        form.findViewById((Integer) button[0]).performClick();
+        Intent sns = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(SnsWebViewActivity.class.getName(), sns.getComponent().getClassName());
+        assertEquals(type, button[1], sns.getStringExtra("url"));
+      }
+    }
+
     AccountActivity account = open("login").get();
     account.findViewById(R.id.btn_weibo).performClick();
     Intent sns = shadowOf(account).getNextStartedActivityForResult().intent;
@@ -178,6 +190,7 @@ public class AccountTest {
     CookieManager.getInstance().removeAllCookie();
     WebView view = (WebView) web.findViewById(R.id.webview);
     shadowOf(view).getWebViewClient().onPageStarted(view, "http://service.example/user/info", null);
+    assertTrue(ShadowToast.getTextOfLatestToast().endsWith("授权失败，请稍候重试。"));
     assertEquals(0, shadowOf(web).getResultCode());
     assertTrue(web.isFinishing());
   }

@@ -36,20 +36,26 @@ public class AppPageTest {
     return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
   }
 
-  @Test public void androidAppPageLoadsWithTokenAndThePlusButtonDownloads() {
+  @Test public void androidAppPageLoadsWithTokenAndThePlusButtonAndMenuItemDownload() {
     AppActivity activity = open("android");
     WebView web = (WebView) activity.findViewById(R.id.web);
     assertEquals("https://fir.im/demo?access_token=tok", shadowOf(web).getLastLoadedUrl());
     activity.findViewById(R.id.fab).performClick();
     assertEquals("https://download.fir.im/v2/app/install/a1?access_token=tok", shadowOf(web).getLastLoadedUrl());
+    web.loadUrl("about:blank");
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_download));
+    assertEquals("https://download.fir.im/v2/app/install/a1?access_token=tok", shadowOf(web).getLastLoadedUrl());
   }
 
-  @Test public void iosAppPageSharesItsPageAsQrCode() {
+  @Test public void iosAppPageSharesItsPageAsQrCodeFromThePlusButtonAndMenuItem() {
     AppActivity activity = open("ios");
     activity.findViewById(R.id.fab).performClick();
-    Intent share = shadowOf(activity).getNextStartedActivity();
-    assertEquals("com.google.zxing.client.android.ENCODE", share.getAction());
-    assertEquals("https://fir.im/demo?access_token=tok", share.getStringExtra("ENCODE_DATA"));
+    shadowOf(activity).clickMenuItem(R.id.menu_download);
+    for (int i = 0; i < 2; i++) {
+      Intent share = shadowOf(activity).getNextStartedActivity();
+      assertEquals("com.google.zxing.client.android.ENCODE", share.getAction());
+      assertEquals("https://fir.im/demo?access_token=tok", share.getStringExtra("ENCODE_DATA"));
+    }
   }
 
   @Test public void loadErrorShowsRetryAndRetryReloads() {

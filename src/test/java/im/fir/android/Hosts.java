@@ -1,5 +1,6 @@
 package im.fir.android;
 
+import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,13 @@ public final class Hosts {
     } catch (BindException alreadyRunning) {
       // started by an earlier test class
     }
+  }
+
+  /** Replaces a manifest meta-data value for this test (Robolectric reinstalls the package per test). */
+  public static void meta(String name, String value) {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        .applicationInfo.metaData.putString(name, value);
   }
 
   /** Runs the main looper until the condition holds (requests and tasks finish on other threads). */

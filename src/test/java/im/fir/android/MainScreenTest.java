@@ -3,23 +3,28 @@ package im.fir.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.fir.android.activity.AppActivity;
 import im.fir.android.activity.FirWebActivity;
 import im.fir.android.activity.LoadActivity;
 import im.fir.android.activity.MainActivity;
 import im.fir.android.app.FirApplication;
+import im.fir.android.data.FirApiConnector;
 import im.fir.android.fragment.FeedbackFragment;
 import im.fir.android.fragment.MyAppFragment;
 import im.fir.android.fragment.PreferenceFragment;
@@ -29,6 +34,9 @@ import im.fir.android.module.App;
 import im.fir.android.module.User;
 import im.fir.android.utils.PreferenceUtils;
 
+import java.time.Duration;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +90,16 @@ public class MainScreenTest {
     shadowOf(activity.getMainLooper()).idle();
   }
 
+  /** Runs frames until the drawer's animation ends (the drag helper moves it while drawing). */
+  private static void settle(MainActivity activity) {
+    View decor = activity.getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+    for (int frame = 0; frame < 60; frame++) {
+      shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(16));
+      decor.draw(canvas);
+    }
+  }
+
   private static RecyclerView listWithRows(MainActivity activity, final int rows) throws Exception {
     final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_view);
     Hosts.await(() -> list.getAdapter().getItemCount() == rows + 1);
@@ -97,18 +115,30 @@ public class MainScreenTest {
     return intent;
   }
 
-  @Test public void mainScreenShowsTheUserTheAppsSectionAndBackClosesTheDrawer() {
+  @Test public void drawerShowsTheUserOpensEachSectionWithItsTitleAndBackClosesItFirst() {
     MainActivity activity = open();
     assertEquals("Demo", ((TextView) activity.findViewById(R.id.drawer_user_name)).getText().toString());
     assertEquals("demo@example.com", ((TextView) activity.findViewById(R.id.drawer_user_email)).getText().toString());
     assertTrue(section(activity) instanceof MyAppFragment);
-    activity.invalidateOptionsMenu();
-    shadowOf(activity.getMainLooper()).idle();
-    assertEquals(activity.getString(R.string.title_my_apps), activity.getSupportActionBar().getTitle());
+    DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
+    Object[][] sections = {{2, PreferenceFragment.class, R.string.title_settings},
+        {3, FeedbackFragment.class, R.string.title_feedback}, {1, MyAppFragment.class, R.string.title_my_apps}};
+    for (Object[] s : sections) {
+      drawer.openDrawer(GravityCompat.START, false);
+      select(activity, (Integer) s[0]);
+      settle(activity);
+      assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+      assertTrue(((Class<?>) s[1]).isInstance(section(activity)));
+      assertEquals(activity.getString((Integer) s[2]), activity.getSupportActionBar().getTitle());
+    }
 
-    ((DrawerLayout) activity.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+    drawer.openDrawer(GravityCompat.START, false);
     activity.onBackPressed();
+    settle(activity);
+    assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     assertFalse(activity.isFinishing());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
   }
 
   @Test public void appsAreFetchedStoredAndListedAndRowsOpenTheAppOrItsInstallPage() throws Exception {
@@ -148,6 +178,13 @@ public class MainScreenTest {
     assertNull(AccessToken.findFirst());
   }
 
+  @Test public void failedFetchToastsRetry() throws Exception {
+    Hosts.meta("FIR_API_BASE", FirApiConnector.getApiBase() + "/moved");
+    final MainActivity activity = open();
+    Hosts.await(() -> activity.getString(R.string.toast_please_retry).equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(activity.isFinishing());
+  }
+
   @Test public void scanOpensHttpCodesAndRejectsOthers() {
     MainActivity activity = open();
     activity.findViewById(R.id.normal_plus).performClick();
@@ -174,6 +211,25 @@ public class MainScreenTest {
     findText(content, activity.getString(R.string.update_now)).performClick();
     assertEquals("http://127.0.0.1:18080/install/im.fir.android",
         next(activity, FirWebActivity.class).getStringExtra("url"));
+  }
+
+  @Test public void emptyChangeLogShowsThePlaceholder() throws Exception {
+    Hosts.meta("package_Name", "im.fir.demo.nolog");
+    final MainActivity activity = open();
+    Hosts.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        activity.getString(R.string.update_content_placeholder)));
+  }
+
+  @Test public void sameVersionShowsNoDialogAndSettingsSayTheAppIsCurrent() throws Exception {
+    Hosts.meta("version_Code", "2");
+    Hosts.meta("version_Name", "1.1");
+    final MainActivity activity = open();
+    select(activity, 2);
+    activity.findViewById(R.id.pref_update).performClick();
+    Hosts.await(() -> activity.getString(R.string.pref_update_current).equals(ShadowToast.getTextOfLatestToast()));
+    assertNull(ShadowDialog.getLatestDialog());
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   private static View findText(View view, String text) {
@@ -211,8 +267,18 @@ public class MainScreenTest {
     content.setText(" ");
     final int before = ShadowToast.shownToastCount();
     send.performClick();
+    assertFalse(send.isEnabled());
     Hosts.await(() -> ShadowToast.shownToastCount() > before);
     assertEquals(activity.getString(0x7f0d0020), ShadowToast.getTextOfLatestToast());
+    assertTrue(send.isEnabled() && content.isEnabled() && email.isEnabled());
+  }
+
+  @Test public void feedbackLeavesTheEmailEmptyForAUserWithoutOne() {
+    User.deleteAll();
+    new User("", "null", "Nobody", false).save();
+    MainActivity activity = open();
+    select(activity, 3);
+    assertEquals("", ((EditText) activity.findViewById(R.id.edit_email)).getText().toString());
   }
 
   @Test public void settingsShowTheVersionAndTheUpdateEntryOpensTheUpdatePage() throws Exception {
@@ -231,9 +297,22 @@ public class MainScreenTest {
     final MainActivity activity = open();
     listWithRows(activity, 2);
     PreferenceUtils.putInt2("app_list_page", 3);
+    FirApiConnector.getInstance().cookieStore.addCookie(new BasicClientCookie("fir_session", "abc"));
+    CookieManager.getInstance().setCookie("http://service.example/", "fir_session=abc");
+    Bitmap icon = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+    ImageLoader.getInstance().getMemoryCache().put("icon", icon);
+    ImageLoader.getInstance().getDiskCache().save("http://i.example/icon.png", icon);
     select(activity, 4);
     Hosts.await(() -> activity.isFinishing());
-    next(activity, LoadActivity.class);
+    final LoadActivity load = Robolectric.buildActivity(LoadActivity.class, next(activity, LoadActivity.class)).setup().get();
+    Hosts.await(() -> {
+      shadowOf(load.getMainLooper()).idleFor(Duration.ofMillis(200));
+      return load.findViewById(R.id.ll).getVisibility() == View.VISIBLE;
+    });
+    assertTrue(FirApiConnector.getInstance().cookieStore.getCookies().isEmpty());
+    assertNull(CookieManager.getInstance().getCookie("http://service.example/"));
+    assertNull(ImageLoader.getInstance().getMemoryCache().get("icon"));
+    assertFalse(ImageLoader.getInstance().getDiskCache().get("http://i.example/icon.png").exists());
     assertNull(User.findFirst());
     assertNull(AccessToken.findFirst());
     assertNull(App.findById("5a1b2c3d4e5f60718293a4b5"));

@@ -66,7 +66,13 @@ public class NavigationDrawerFragment extends Fragment {
     mFragmentContainerView = getActivity().findViewById(fragmentId);
     mDrawerLayout = drawerLayout;
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
-        R.string.drawer_open, R.string.drawer_close);
+        R.string.drawer_open, R.string.drawer_close) {
+      @Override public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        // the host's menu callback shows the title of the section chosen
+        getActivity().supportInvalidateOptionsMenu();
+      }
+    };
     mDrawerLayout.addDrawerListener(toggle);
     toggle.syncState();
     mUserName.setText(user.name);
