@@ -51,6 +51,8 @@ public class Message extends Model implements Parcelable {
     @Column(name = "Body")
     public String body;
 
+    public Message() {}
+
     public Message(int order, String type, String icon, String id, long createAt, String title, String body) {
         this.order = order;
         this.type = type;

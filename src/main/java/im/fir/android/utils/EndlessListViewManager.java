@@ -104,7 +104,6 @@ public class EndlessListViewManager  extends LinearLayoutManager {
             // Set before notifying, so scrolls that arrive while the load is in progress do not
             // fire again.
             loading = true;
-            listener.onLastItemVisible();
             handler.postDelayed(lastItemRunnable, 10);
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Base64;
 
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
@@ -159,5 +160,39 @@ public class ModelsTest {
           : stored instanceof Qq ? ((Qq) stored).name : ((Weibo) stored).name;
       assertEquals(table, "New", name);
     }
+  }
+
+  @Test public void messagesDecodeTheirBodyParcelAndReplaceByMessageId() throws Exception {
+    final JSONArray array = new JSONArray()
+        .put(new JSONObject().put("order", 2).put("type", "notice").put("icon", "i").put("id", "m2")
+            .put("message", Base64.encodeToString("{\"_title\":\"Hi\",\"_body\":\"Text\"}".getBytes(), Base64.DEFAULT))
+            .put("create_at", "2015-06-01T10:20:30.123Z"))
+        .put(new JSONObject().put("order", 1).put("type", "notice").put("icon", "i").put("id", "m1")
+            .put("message", Base64.encodeToString("plain".getBytes(), Base64.DEFAULT))
+            .put("create_at", "2015-06-01T10:20:30.123Z"))
+        .put(new JSONObject().put("id", "no-order"));
+    ArrayList messages = inBackground(() -> Message.fromJsonArray(array));
+    assertEquals(2, messages.size());
+    assertNull(messages.get(1));
+    Message decoded = roundTrip((Message) messages.get(0), Message.CREATOR);
+    assertEquals("2|notice|i|m2|Hi|Text", decoded.order + "|" + decoded.type + "|" + decoded.icon + "|"
+        + decoded.msgId + "|" + decoded.title + "|" + decoded.body);
+
+    decoded.save();
+    new Message(3, "notice", "i", "m2", 300, "Hi again", "More").save();
+    new Message(1, "notice", "i", "m1", 100, "Older", "Text").save();
+    assertEquals(2, rows("Message"));
+    assertEquals("Older", Message.findFirstOrdered().title);
+    Cursor cursor = Message.getCursor();
+    try {
+      assertTrue(cursor.moveToFirst());
+      assertEquals("m1", cursor.getString(cursor.getColumnIndexOrThrow("MSG_Id")));
+      assertTrue(cursor.moveToNext());
+      assertEquals("Hi again", cursor.getString(cursor.getColumnIndexOrThrow("Title")));
+    } finally {
+      cursor.close();
+    }
+    Message.deleteAll();
+    assertNull(Message.findFirst());
   }
 }
