@@ -6,12 +6,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import im.fir.android.Hosts;
+import im.fir.sdk.FIR;
 import im.fir.sdk.callback.FIRResultCallback;
 import im.fir.sdk.data.ReportClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import org.apache.http.entity.StringEntity;
@@ -65,6 +70,37 @@ public class CrashHandlerTest {
     JSONObject report = new JSONObject(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
     assertEquals(files[0].getName(), report.getString("request_id"));
     assertTrue(report.getJSONObject("crash").toString().contains("boom"));
+  }
+
+  @Test public void customDataTravelsAsCustomizeAndRemoveAndClearActOnTheLiveMap() throws Exception {
+    // Begins behind the key check: the map a successful FIR.init creates (the check stays in force).
+    Field field = FIR.class.getDeclaredField("customData");
+    field.setAccessible(true);
+    field.set(null, new HashMap());
+    try {
+      Map live = FIR.getCustomData();
+      FIR.putCustomData("user", "demo");
+      FIR.putCustomData("none", null);
+      FIR.putCustomData("gone", "x");
+      FIR.removeCustomData("gone");
+      FIR.removeCustomData("missing");
+      FIR.removeCustomData(null);
+      assertEquals("{none=null, user=demo}", new TreeMap(live).toString());
+
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> {});
+      new CrashHandler(app).uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+      File[] files = dir.listFiles();
+      JSONObject report = new JSONObject(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+      JSONObject customize = report.getJSONObject("customize");
+      assertEquals("demo", customize.getString("user"));
+      assertEquals("null", customize.getString("none"));
+      assertEquals(2, customize.length());
+
+      FIR.clearCustomData();
+      assertTrue(live.isEmpty());
+    } finally {
+      field.set(null, null);
+    }
   }
 
   @Test public void savedReportIsSentAndDeletedAndAResentOneToo() throws Exception {

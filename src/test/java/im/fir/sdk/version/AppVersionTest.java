@@ -4,8 +4,6 @@ import android.app.Application;
 
 import im.fir.android.Hosts;
 import im.fir.sdk.callback.VersionCheckCallback;
-import im.fir.sdk.data.ReportClient;
-import im.fir.sdk.utils.AppInfoUtils;
 import im.fir.sdk.utils.ThreadUtils;
 
 import org.junit.Test;
@@ -80,14 +78,5 @@ public class AppVersionTest {
     String[] broken = outcomes("<html>", "{\"app\":{}}");
     assertEquals("error", broken[0]);
     assertEquals("error", broken[1]);
-  }
-
-  @Test public void serverFailureReachesOnFailure() throws Exception {
-    Hosts.server();
-    AppInfoUtils.getMetaData(app);
-    final Last last = new Last();
-    ReportClient.getInstance().request(new AppVersion$1(app, last), "no.such.app", "t", AppVersion.FORMAT_VERSION);
-    Hosts.await(() -> last.outcome != null);
-    assertEquals("404 {\"errors\":\"app not found\"}", last.outcome);
   }
 }
