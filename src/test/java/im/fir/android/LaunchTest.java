@@ -71,6 +71,8 @@ public class LaunchTest {
     shadowOf(activity).receiveResult(account, Activity.RESULT_OK, new Intent());
     assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_signin).getVisibility());
     shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    Intent main = shadowOf(activity).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    assertEquals("demo@example.com", ((User) main.getParcelableExtra("user")).email);
   }
 }
