@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,13 +57,8 @@ public class ControlsTest {
   }
 
   private static void tap(View view, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-    view.dispatchTouchEvent(down);
-    view.dispatchTouchEvent(up);
-    down.recycle();
-    up.recycle();
+    view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+    view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
   }
 
   @Test public void flatButtonShowsItsXmlTextAndClicksOncePerTapUnlessDisabled() {
