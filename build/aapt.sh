@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): puts each unpacked AAR's classes on the class path,
 # then makes R.java and the resource package (.ap_) with Debian's aapt from the app's res/ and every
-# AAR's res/, and writes the config Robolectric reads to find them.
+# AAR's res/ and assets/, and writes the config Robolectric reads to find them.
 set -euo pipefail
 target="$(cd "$1" && pwd)"
 base="$(cd "$(dirname "$0")/.." && pwd)"
@@ -19,6 +19,7 @@ for file in "$target"/aar/*.aar; do
     if [ -f "$jar" ]; then (cd "$target/classes" && unzip -qo "$jar"); fi
   done
   if [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ]; then res+=(-S "$aar"res); fi
+  if [ -d "$aar"assets ]; then res+=(-A "$aar"assets); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)
   if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
 done

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the fir.im API service and the SDK's report/version service, which cannot be
+ * Stand-in for the app-distribution service's API and the SDK's report/version service, which cannot be
  * had here. Plain JDK HTTP server over an in-memory store, bound to loopback (127.0.0.1) only.
  */
 package im.fir.stub;
@@ -31,6 +31,7 @@ public final class StandInServer {
     private static final Pattern REQUEST_ID = Pattern.compile("\"request_id\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern OAUTH = Pattern.compile("/api/v2/oauth/(sina|qq|github)/callback");
+    private static final Pattern ICON = Pattern.compile("/icons/([\\w.-]+)\\.png");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();   // email -> account
@@ -122,6 +123,11 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            Matcher icon = ICON.matcher(ex.getRequestURI().getPath());
+            if (ex.getRequestMethod().equals("GET") && icon.matches()) {
+                sendIcon(ex, icon.group(1));
+                return;
+            }
             String[] r;
             synchronized (this) { r = route(ex); }
             send(ex, Integer.parseInt(r[0]), r[1]);
@@ -226,7 +232,8 @@ public final class StandInServer {
     private void newSession(HttpExchange ex, Account a) {
         String sid = randomHex(16);
         sessions.put(sid, a.email);
-        String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+        // The dashed date form, which both the app's HTTP client and the web view's cookie manager read.
+        String expires = java.time.format.DateTimeFormatter.ofPattern("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", java.util.Locale.US)
                 .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(30));
         ex.getResponseHeaders().add("Set-Cookie", "fir_session=" + sid + "; Path=/; Expires=" + expires);
     }
@@ -278,6 +285,18 @@ public final class StandInServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+    }
+
+    /** A 48x48 placeholder icon in one solid colour taken from its name, so apps' icons differ. */
+    private static void sendIcon(HttpExchange ex, String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 48; x++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) { png.writeTo(os); }
     }
 
     /** JSON string literal, or null. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import im.fir.android.activity.AccountActivity;
 import im.fir.android.activity.SnsWebViewActivity;
+import im.fir.android.data.FirApiConnector;
 import im.fir.android.fragment.LoginFragment;
 import im.fir.android.fragment.RegisterFragment;
 import im.fir.android.module.AccessToken;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -38,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-  @Before public void server() throws Exception {
+  @Before public void signedOut() throws Exception {
     Hosts.server();
+    FirApiConnector.getInstance().cookieStore.clear();
   }
 
   private static ActivityController<AccountActivity> open(String type) {
@@ -66,6 +69,7 @@ public class AccountTest {
 
   @Test public void signInChecksTheFormAndTheServerAnswers() throws Exception {
     AccountActivity activity = open("login").get();
+    assertTrue(ShadowLog.getLogsForTag("FlatUI").isEmpty());
     fill(activity, "not-an-email", "x");
     assertEquals(string(R.string.hint_email), tapForToast(activity, R.id.btn_login));
     assertNotNull(((EditText) activity.findViewById(R.id.edit_email)).getError());
@@ -81,6 +85,7 @@ public class AccountTest {
     assertEquals(string(R.string.login_success_text), tapForToast(activity, R.id.btn_login));
     assertEquals("Demo", User.findFirst().name);
     assertNotNull(AccessToken.findFirst().token);
+    assertEquals("fir_session", FirApiConnector.getInstance().cookieStore.getCookies().get(0).getName());
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(activity.isFinishing());
   }

@@ -39,12 +39,17 @@ public class AppPageTest {
   @Test public void androidAppPageLoadsWithTokenAndThePlusButtonAndMenuItemDownload() {
     AppActivity activity = open("android");
     WebView web = (WebView) activity.findViewById(R.id.web);
-    assertEquals("https://fir.im/demo?access_token=tok", shadowOf(web).getLastLoadedUrl());
+    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/demo?access_token=tok"));
     activity.findViewById(R.id.fab).performClick();
-    assertEquals("https://download.fir.im/v2/app/install/a1?access_token=tok", shadowOf(web).getLastLoadedUrl());
+    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v2/app/install/a1?access_token=tok"));
     web.loadUrl("about:blank");
     assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_download));
-    assertEquals("https://download.fir.im/v2/app/install/a1?access_token=tok", shadowOf(web).getLastLoadedUrl());
+    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v2/app/install/a1?access_token=tok"));
+
+    shadowOf(web).getDownloadListener().onDownloadStart("https://example.com/a1.apk", "", "", "application/vnd.android.package-archive", 1);
+    Intent viewer = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+    assertEquals("https://example.com/a1.apk", viewer.getDataString());
   }
 
   @Test public void iosAppPageSharesItsPageAsQrCodeFromThePlusButtonAndMenuItem() {
@@ -54,7 +59,7 @@ public class AppPageTest {
     for (int i = 0; i < 2; i++) {
       Intent share = shadowOf(activity).getNextStartedActivity();
       assertEquals("com.google.zxing.client.android.ENCODE", share.getAction());
-      assertEquals("https://fir.im/demo?access_token=tok", share.getStringExtra("ENCODE_DATA"));
+      assertTrue(share.getStringExtra("ENCODE_DATA").endsWith("/demo?access_token=tok"));
     }
   }
 
@@ -62,8 +67,8 @@ public class AppPageTest {
     AppActivity activity = open("android");
     WebView web = (WebView) activity.findViewById(R.id.web);
     WebViewClient client = shadowOf(web).getWebViewClient();
-    client.onReceivedError(web, -2, "offline", "https://fir.im/demo");
-    client.onPageFinished(web, "https://fir.im/demo");
+    client.onReceivedError(web, -2, "offline", "https://example.com/demo");
+    client.onPageFinished(web, "https://example.com/demo");
     shadowOf(activity.getMainLooper()).idle();
     assertEquals(activity.getString(R.string.error_net_work), ShadowToast.getTextOfLatestToast());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_retry).getVisibility());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import im.fir.android.activity.AppActivity;
 import im.fir.android.activity.FirWebActivity;
 import im.fir.android.activity.LoadActivity;
 import im.fir.android.activity.MainActivity;
+import im.fir.android.adapters.MyListCursorAdapter;
 import im.fir.android.app.FirApplication;
 import im.fir.android.data.FirApiConnector;
 import im.fir.android.fragment.FeedbackFragment;
@@ -36,7 +38,6 @@ import im.fir.android.utils.PreferenceUtils;
 
 import java.time.Duration;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,9 @@ public class MainScreenTest {
     assertEquals("android", App.findById("5a1b2c3d4e5f60718293a4b5").type);
     View row = list.getChildAt(0);
     assertEquals("Demo Android App", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+    final ImageView icon = (ImageView) row.findViewById(R.id.app_icon);
+    Hosts.await(() -> icon.getDrawable() != null);
+    assertTrue(MyListCursorAdapter.AnimateFirstDisplayListener.displayedImages.contains("http://127.0.0.1:18080/icons/demoand.png"));
 
     row.findViewById(R.id.app_install).performClick();
     assertEquals("http://download.appstore.example/v2/app/install/5a1b2c3d4e5f60718293a4b5?access_token="
@@ -297,7 +301,7 @@ public class MainScreenTest {
     final MainActivity activity = open();
     listWithRows(activity, 2);
     PreferenceUtils.putInt2("app_list_page", 3);
-    FirApiConnector.getInstance().cookieStore.addCookie(new BasicClientCookie("fir_session", "abc"));
+    assertFalse(FirApiConnector.getInstance().cookieStore.getCookies().isEmpty());
     CookieManager.getInstance().setCookie("http://service.example/", "fir_session=abc");
     Bitmap icon = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
     ImageLoader.getInstance().getMemoryCache().put("icon", icon);

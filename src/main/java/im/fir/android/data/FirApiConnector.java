@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 /**
- * Single http client for the fir.im API; its cookies persist across launches.
+ * Single http client for the service's API; its cookies persist across launches.
  */
 public class FirApiConnector {
 
