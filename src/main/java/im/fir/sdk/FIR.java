@@ -14,7 +14,7 @@ import im.fir.sdk.utils.SignUtils;
 import im.fir.sdk.utils.StringHasher;
 import im.fir.sdk.version.AppVersion;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -142,8 +142,8 @@ public class FIR {
         ReportClient httpClient = ReportClient.getInstance();
         try {
             // InitCallback only logs a successful response; failures are ignored.
-            httpClient.post(context, new StringEntity(jsonData), new InitCallback());
-        } catch (UnsupportedEncodingException e) {
+            httpClient.post(context, new StringEntity(jsonData, "UTF-8"), new InitCallback());
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -2,7 +2,10 @@ package im.fir.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +104,11 @@ public class AccountTest {
     fill(activity, "new@example.com", "secret");
     assertEquals(string(R.string.click_aggree_info), tapForToast(activity, R.id.btn_reg));
     ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
+    fill(activity, "new@example.com", "");
+    int before = ShadowToast.shownToastCount();
+    ((EditText) activity.findViewById(R.id.edit_pwd)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    assertEquals(before + 1, ShadowToast.shownToastCount());
+    assertEquals(string(R.string.emailNotNull), ShadowToast.getTextOfLatestToast());
     fill(activity, "demo@example.com", "secret");
     assertEquals(string(R.string.email_registered), tapForToast(activity, R.id.btn_reg));
 
@@ -127,6 +137,23 @@ public class AccountTest {
     shadowOf(controller.get()).clickMenuItem(R.id.account_to_register_text);
     shadowOf(controller.get().getMainLooper()).idle();
     assertTrue(fragment(controller.get()) instanceof LoginFragment);
+    assertEquals("new@example.com", ((EditText) controller.get().findViewById(R.id.edit_email)).getText().toString());
+  }
+
+  @Test public void answersArrivingAfterTheFormLeftAreStillStored() throws Exception {
+    ActivityController<AccountActivity> login = open("login");
+    fill(login.get(), "demo@example.com", "secret123");
+    login.get().findViewById(R.id.btn_login).performClick();
+    login.pause().stop().destroy();
+    Hosts.await(() -> User.findFirst() != null);
+
+    User.deleteAll();
+    ActivityController<AccountActivity> reg = open("reg");
+    fill(reg.get(), "new-gone@example.com", "secret");
+    ((CheckBox) reg.get().findViewById(R.id.cb_agree)).setChecked(true);
+    reg.get().findViewById(R.id.btn_reg).performClick();
+    reg.pause().stop().destroy();
+    Hosts.await(() -> User.findFirst() != null);
   }
 
   private static Fragment fragment(AccountActivity activity) {
@@ -162,7 +189,8 @@ public class AccountTest {
     callback.setInstanceFollowRedirects(false);
     assertEquals(302, callback.getResponseCode());
     String userInfo = "http://service.example/user/info";
-    CookieManager.getInstance().setCookie(userInfo, callback.getHeaderField("Set-Cookie"));
+    // as a session cookie, the way a sign-in usually sets it
+    CookieManager.getInstance().setCookie(userInfo, callback.getHeaderField("Set-Cookie").replaceAll(";\\s*Expires=[^;]*", ""));
     WebViewClient client = shadowOf(view).getWebViewClient();
     client.onPageStarted(view, userInfo, null);
     assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
@@ -171,6 +199,7 @@ public class AccountTest {
 
     shadowOf(account).receiveResult(sns, Activity.RESULT_OK, result);
     Hosts.await(() -> account.isFinishing());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertEquals("sina_abc@oauth.local", User.findFirst().email);
     assertNotNull(AccessToken.findFirst().token);
     assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
@@ -186,6 +215,27 @@ public class AccountTest {
     Hosts.await(() -> ShadowToast.shownToastCount() > before);
     assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
     assertNull(User.findFirst());
+
+    // a failure without a JSON body closes the progress dialog too
+    final Dialog first = ShadowDialog.getLatestDialog();
+    Hosts.meta("FIR_API_BASE", Hosts.answering(502, "Bad Gateway"));
+    shadowOf(account).receiveResult(sns, Activity.RESULT_OK, new Intent().putExtra("cookie", "fir_session=unknown"));
+    Hosts.await(() -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
+    assertNull(User.findFirst());
+  }
+
+  @Test public void qqCallbackMustBringBackTheStateThisRunSent() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnsWebViewActivity.class)
+        .putExtra("url", SnsManager.qqAuthUrl()).putExtra("title", "QQ");
+    SnsWebViewActivity web = Robolectric.buildActivity(SnsWebViewActivity.class, intent).setup().get();
+    WebView view = (WebView) web.findViewById(R.id.webview);
+    WebViewClient client = shadowOf(view).getWebViewClient();
+    String callback = "http://service.example/api/v2/oauth/qq/callback?code=abc&state=";
+    client.onPageStarted(view, callback + Uri.parse(SnsManager.qqAuthUrl()).getQueryParameter("state"), null);
+    assertFalse(web.isFinishing());
+    client.onPageStarted(view, callback + "Service.example", null);
+    assertEquals(0, shadowOf(web).getResultCode());
+    assertTrue(web.isFinishing());
   }
 
   @Test public void authPageWithoutCookieReportsAnErrorAndResultZero() {

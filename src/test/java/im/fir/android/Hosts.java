@@ -4,12 +4,16 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import im.fir.android.data.FirApiConnector;
 import im.fir.stub.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,23 @@ public final class Hosts {
     } catch (BindException alreadyRunning) {
       // started by an earlier test class
     }
+  }
+
+  /** The body of the last request that a server from {@link #answering} got. */
+  public static volatile String lastBody;
+
+  /** Starts a server on a free port that answers every request with this status and text; returns its base URL. */
+  public static String answering(final int status, final String text) throws IOException {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      lastBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      byte[] body = text.getBytes(StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(status, body.length);
+      ex.getResponseBody().write(body);
+      ex.close();
+    });
+    server.start();
+    return "http://127.0.0.1:" + server.getAddress().getPort();
   }
 
   /** Replaces a manifest meta-data value for this test (Robolectric reinstalls the package per test). */

@@ -36,7 +36,10 @@ import im.fir.android.module.App;
 import im.fir.android.module.User;
 import im.fir.android.utils.PreferenceUtils;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,12 @@ public class MainScreenTest {
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
+
+    // started without a user: no drawer set up, and Back still leaves
+    MainActivity bare = Robolectric.buildActivity(MainActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "test")).setup().get();
+    bare.onBackPressed();
+    assertTrue(bare.isFinishing());
   }
 
   @Test public void appsAreFetchedStoredAndListedAndRowsOpenTheAppOrItsInstallPage() throws Exception {
@@ -153,7 +162,7 @@ public class MainScreenTest {
     assertTrue(MyListCursorAdapter.AnimateFirstDisplayListener.displayedImages.contains("http://127.0.0.1:18080/icons/demoand.png"));
 
     row.findViewById(R.id.app_install).performClick();
-    assertEquals("http://download.appstore.example/v2/app/install/5a1b2c3d4e5f60718293a4b5?access_token="
+    assertEquals("https://download.appstore.example/v2/app/install/5a1b2c3d4e5f60718293a4b5?access_token="
         + AccessToken.findFirst().token, next(activity, FirWebActivity.class).getStringExtra("url"));
     row.performClick();
     App app = next(activity, AppActivity.class).getParcelableExtra(AppActivity.EXTRA_APP_FILE);
@@ -163,6 +172,12 @@ public class MainScreenTest {
     Hosts.await(() -> !((android.support.v4.widget.SwipeRefreshLayout)
         activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     listWithRows(activity, 2);
+
+    // an answer with an element that is no app leaves the stored list as it was
+    Method loaded = MyAppFragment.class.getDeclaredMethod("onArrayLoaded", JSONArray.class);
+    loaded.setAccessible(true);
+    loaded.invoke(section(activity), new JSONArray("[\"not an app\"]"));
+    assertNotNull(App.findById("5a1b2c3d4e5f60718293a4b5"));
   }
 
   @Test public void accountWithoutAppsShowsTheEmptyState() throws Exception {
@@ -183,10 +198,17 @@ public class MainScreenTest {
   }
 
   @Test public void failedFetchToastsRetry() throws Exception {
-    Hosts.meta("FIR_API_BASE", FirApiConnector.getApiBase() + "/moved");
-    final MainActivity activity = open();
-    Hosts.await(() -> activity.getString(R.string.toast_please_retry).equals(ShadowToast.getTextOfLatestToast()));
-    assertFalse(activity.isFinishing());
+    String base = FirApiConnector.getApiBase();
+    FirApiConnector.getInstance().cookieStore.clear();
+    // 404 {"errors":...}, then 401 {"message":...} from /user without a session
+    for (String moved : new String[] {"/moved", "/user?"}) {
+      Hosts.meta("FIR_API_BASE", base + moved);
+      final int before = ShadowToast.shownToastCount();
+      final MainActivity activity = open();
+      Hosts.await(() -> ShadowToast.shownToastCount() > before);
+      assertEquals(moved, activity.getString(R.string.toast_please_retry), ShadowToast.getTextOfLatestToast());
+      assertFalse(activity.isFinishing());
+    }
   }
 
   @Test public void scanOpensHttpCodesAndRejectsOthers() {
@@ -275,6 +297,15 @@ public class MainScreenTest {
     Hosts.await(() -> ShadowToast.shownToastCount() > before);
     assertEquals(activity.getString(0x7f0d0020), ShadowToast.getTextOfLatestToast());
     assertTrue(send.isEnabled() && content.isEnabled() && email.isEnabled());
+
+    // a failure whose body is no JSON object
+    Hosts.meta("FIR_API_BASE", Hosts.answering(502, "Bad Gateway"));
+    content.setText("Great app");
+    final int beforeText = ShadowToast.shownToastCount();
+    send.performClick();
+    Hosts.await(() -> ShadowToast.shownToastCount() > beforeText);
+    assertEquals(activity.getString(0x7f0d0020), ShadowToast.getTextOfLatestToast());
+    assertTrue(send.isEnabled());
   }
 
   @Test public void feedbackLeavesTheEmailEmptyForAUserWithoutOne() {

@@ -49,7 +49,9 @@ public class ScreensTest {
     Intent image = new Intent(RuntimeEnvironment.getApplication(), ShowWebImageActivity.class)
         .putExtra("image", png.toURI().toURL().toString());
     ShowWebImageActivity show = Robolectric.buildActivity(ShowWebImageActivity.class, image).setup().get();
-    Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.image)).getDrawable()).getBitmap();
+    final ImageView view = (ImageView) show.findViewById(R.id.image);
+    Hosts.await(() -> view.getDrawable() != null); // loaded off the main thread
+    Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
     assertEquals(3, shown.getWidth());
     assertEquals(2, shown.getHeight());
 

@@ -150,15 +150,21 @@ public class AccountActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     progressDialog.dismiss();
+                    if (errorResponse == null) return;
                     Debug.logDebug("err", errorResponse.toString());
-                    // Shows the error body's "message" to the user. A body without that key ends
-                    // in the catch, and no toast appears.
+                    // Shows the error body's "message" to the user. A body without that key (or
+                    // none at all) ends without a toast.
                     try {
                         String msg = errorResponse.getString("message");
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }

@@ -110,6 +110,7 @@ public class LoadActivity extends BaseActivity {
               //有用户,,展示头..
               animateLoadTitle(false);
               //隐藏登录,,注册..
+              animationHandler.removeMessages(0);
               mLL.setVisibility(View.GONE);
               Message message = new Message();
               message.obj = user;
@@ -145,6 +146,12 @@ public class LoadActivity extends BaseActivity {
 
   @Override protected int getLayoutResource() {
     return R.layout.activity_load;
+  }
+
+  @Override protected void onDestroy() {
+    // a hand-off still pending must not open MainActivity from a screen that is gone
+    startHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   private void initViews() {
@@ -241,6 +248,7 @@ public class LoadActivity extends BaseActivity {
 
       }
     });
+    view.startAnimation(titleAnimation);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -57,9 +57,9 @@ public class MainActivity extends BaseActivity
     Intent intent = getIntent();
     // Expects to be started with extras, as LoadActivity does with "user".
     User u = intent.getExtras().getParcelable("user");
+    drawerFragment =
+        (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
     if (u != null) {
-      drawerFragment =
-          (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
       drawerFragment.setUp(2131427447, mDrawer, mToolbar, u);
     }
     // 检查更新, 结果通过回调返回

@@ -28,15 +28,24 @@ public class ShowWebImageActivity extends ActionBarActivity {
 
     Intent intent = getIntent();
     // The "image" extra carries the URL to load.
-    String url = intent.getStringExtra("image");
-    Drawable drawable;
-    try {
-      drawable = loadDrawableFromUrl(url);
-      Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-      mImage.setImageBitmap(bitmap);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
+    final String url = intent.getStringExtra("image");
+    // The network is read off the main thread; the bitmap is shown back on it.
+    new Thread(new Runnable() {
+      @Override public void run() {
+        Drawable drawable;
+        try {
+          drawable = loadDrawableFromUrl(url);
+          final Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+          runOnUiThread(new Runnable() {
+            @Override public void run() {
+              mImage.setImageBitmap(bitmap);
+            }
+          });
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }).start();
   }
 
   /**
@@ -45,7 +54,9 @@ public class ShowWebImageActivity extends ActionBarActivity {
    */
   public static Drawable loadDrawableFromUrl(String url) throws IOException {
     // 从InputStream创建一个Drawable
-    Drawable d = Drawable.createFromStream((InputStream) new URL(url).getContent(), "src");
-    return d;
+    try (InputStream in = (InputStream) new URL(url).getContent()) {
+      Drawable d = Drawable.createFromStream(in, "src");
+      return d;
+    }
   }
 }

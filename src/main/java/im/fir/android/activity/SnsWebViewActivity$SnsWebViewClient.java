@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import im.fir.android.interfaces.GetTokenListener;
+import im.fir.android.utils.SnsManager;
 
 class SnsWebViewActivity$SnsWebViewClient extends WebViewClient {
     final SnsWebViewActivity activity;
@@ -31,6 +32,11 @@ class SnsWebViewActivity$SnsWebViewClient extends WebViewClient {
         if (url.startsWith("http://service.example/user/info")) {
             handleAuthResult(view, url, this.activity);
             view.stopLoading();
+        } else if (!SnsManager.isStateValid(url)) {
+            // a forged callback: nothing is handed back
+            view.stopLoading();
+            this.activity.setResult(0);
+            this.activity.finish();
         } else {
             super.onPageStarted(view, url, favicon);
         }
@@ -45,8 +51,8 @@ class SnsWebViewActivity$SnsWebViewClient extends WebViewClient {
         CookieSyncManager.createInstance(this.activity.getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.removeSessionCookie();
         String cookie = cookieManager.getCookie(url);
+        cookieManager.removeSessionCookie();
         if (cookie != null) {
             listener.onToken(cookie);
         } else {

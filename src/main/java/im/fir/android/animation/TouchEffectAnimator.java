@@ -210,6 +210,7 @@ public class TouchEffectAnimator {
         animation.setInterpolator(DECELERATE_INTERPOLATOR);
         animation.setDuration(duration);
         animation.setAnimationListener(animationListener);
+        mAnimation = animation;
         view.startAnimation(animation);
     }
 

@@ -129,6 +129,7 @@ public abstract class BasePageListFragment extends BaseFragment implements Swipe
       Toast.makeText(FirApplication.getContext(),
           FirApplication.getContext().getString(R.string.toast_network_not_available), Toast.LENGTH_SHORT).show();
       mSwipeRefreshLayout.setRefreshing(false);
+      loadingFooter.setState(LoadingFooter.State.Idle);
     } else {
       Debug.logDebugMessage(buildUrl(page));
       FirApiConnector.getInstance().get(buildUrl(page), new JsonHttpResponseHandler() {
@@ -176,9 +177,9 @@ public abstract class BasePageListFragment extends BaseFragment implements Swipe
           super.onFailure(statusCode, headers, throwable, errorResponse);
           try {
             // Code 31 is treated as failed authentication, and stored data is cleared through the
-            // host, which must be a MainActivity. A non-null response without a code throws, so no
-            // toast is shown and the spinner and footer stay as they are.
-            if (errorResponse != null && errorResponse.getInt("code") == 31) {
+            // host, which must be a MainActivity. Any other failure, a body without a code
+            // included, asks for a retry.
+            if (errorResponse != null && errorResponse.has("code") && errorResponse.getInt("code") == 31) {
               Toast.makeText(FirApplication.getContext(),
                   FirApplication.getContext().getString(R.string.toast_authentication_fail), Toast.LENGTH_SHORT)
                   .show();
@@ -249,9 +250,9 @@ public abstract class BasePageListFragment extends BaseFragment implements Swipe
         @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
           super.onFailure(statusCode, headers, throwable, errorResponse);
           try {
-            // A non-null error without an errors string throws and is only logged, so no toast
-            // appears.
-            if (errorResponse != null && errorResponse.getString("errors").equals("Authentication failed")) {
+            // Any failure but a rejected token, a body without an errors string included, asks for
+            // a retry.
+            if (errorResponse != null && errorResponse.has("errors") && errorResponse.getString("errors").equals("Authentication failed")) {
               Toast.makeText(FirApplication.getContext(),
                   FirApplication.getContext().getString(R.string.toast_authentication_fail), Toast.LENGTH_SHORT)
                   .show();

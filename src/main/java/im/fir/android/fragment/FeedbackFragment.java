@@ -145,6 +145,10 @@ public class FeedbackFragment extends BaseFragment {
             FirApplication.getContext().getString(2131558432),
             Toast.LENGTH_SHORT).show();
       }
+
+      @Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+      }
     });
   }
 

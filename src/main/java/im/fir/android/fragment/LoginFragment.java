@@ -125,6 +125,8 @@ public class LoginFragment extends BaseFragment {
             if (!isInputValid(mEditEmail)) {
                 mEditEmail.setError(getString(R.string.hint_email));
                 Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getResources().getString(R.string.hint_email), Toast.LENGTH_SHORT).show();
+            } else if (EditorInfo.IME_ACTION_DONE == i && TextUtils.isEmpty(mEditPwd.getText())) {
+                Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getResources().getString(R.string.error_invalid_login), Toast.LENGTH_SHORT).show();
             } else if (EditorInfo.IME_ACTION_DONE == i) {
                 attemptLogin();
                 result = true;
@@ -164,6 +166,7 @@ public class LoginFragment extends BaseFragment {
         super.onDetach();
         Debug.logDebugMessage("onDetach");
         mLoadingProgressbar=null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -198,7 +201,7 @@ public class LoginFragment extends BaseFragment {
         mBtnWeibo.setOnClickListener(clickListener);
 
         String emailLast = PreferenceUtils.getString2("login_email", "");
-        mEditEmail.setText(emailLast);
+        if (TextUtils.isEmpty(email)) mEditEmail.setText(emailLast);
 
         mScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -252,6 +255,7 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void onFinish() {
                     PreferenceUtils.putString2("login_email", email);
+                    if (getActivity() == null) return;
                     setInputsEnabled(true);
                     Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getString(R.string.login_success_text), Toast.LENGTH_SHORT).show();
                     mLoadingProgressbar.setVisibility(View.GONE);
@@ -260,6 +264,7 @@ public class LoginFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(String response, String errcode) {
+                    if (getActivity() == null) return;
                     setInputsEnabled(true);
                     mLoadingProgressbar.setVisibility(View.GONE);
                     Debug.logDebugMessage(response);

@@ -116,7 +116,7 @@ public class MyAppFragment extends BasePageListFragment
                 Intent intent = new Intent(getActivity(), FirWebActivity.class);
                 String app_token = AccessToken.findFirst().token;
                 if (app.type.equals("android")) {
-                    intent.putExtra("url", "http://download.appstore.example/v2/app/install/" + app.id + "?access_token=" + app_token);
+                    intent.putExtra("url", "https://download.appstore.example/v2/app/install/" + app.id + "?access_token=" + app_token);
                     startActivity(intent);
                 }
             }
@@ -159,9 +159,10 @@ public class MyAppFragment extends BasePageListFragment
                     Debug.logDebugMessage(app.name);
                 }
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (response.length() != 0) ActiveAndroid.endTransaction();
         }
     }
 
@@ -200,7 +201,7 @@ public class MyAppFragment extends BasePageListFragment
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
             if (scanResult.getContents() != null) {
-                if (!scanResult.getContents().contains("http://")) {
+                if (!scanResult.getContents().matches("https?://.*")) {
                     Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getString(R.string.not_item_in_QRcddde), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent webIntent = new Intent(getActivity(), FirWebActivity.class);

@@ -128,14 +128,20 @@ public class RegisterFragment extends BaseFragment {
     private TextView.OnEditorActionListener editorActionListener =  new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Email format and agreement are checked on every editor action, before actionId is
-            // looked at. So an invalid email shows the toast even for actions that don't submit.
+            // Email format, blank fields and agreement are checked on every editor action, before
+            // actionId is looked at. So an invalid email shows the toast even for actions that
+            // don't submit.
             if (!isEmailValid(mEditEmail)) {
                 mEditEmail.setError(FirApplication.getContext()
                         .getString(R.string.error_field_email_format));
                 Toast.makeText(FirApplication.getContext(),
                         FirApplication.getContext().getResources()
                                 .getString(R.string.error_field_email_format), Toast.LENGTH_SHORT).show();
+                return false;
+            } else if (mEditEmail.getText().toString().trim().equals("") || mEditPwd.getText().toString().trim().equals("")) {
+                Toast.makeText(FirApplication.getContext(),
+                        FirApplication.getContext().getResources()
+                                .getString(R.string.emailNotNull), Toast.LENGTH_SHORT).show();
                 return false;
             }else if(!mCbAgree.isChecked()){
                 Toast.makeText(FirApplication.getContext(),
@@ -228,6 +234,7 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(String response,String status) {
+                    if (getActivity() == null) return;
                     setFormEnabled(true);
                     mLoadingProgressbar.setVisibility(View.GONE);
                     // Status "61" gets the fixed email_registered message. Any other status shows
@@ -242,6 +249,7 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void onFinish() {
+                    if (getActivity() == null) return;
                     setFormEnabled(true);
                     Toast.makeText(FirApplication.getContext(),
                             FirApplication.getContext().getString(R.string.success_to_request_sign_up_email), Toast.LENGTH_SHORT).show();
@@ -267,6 +275,7 @@ public class RegisterFragment extends BaseFragment {
     public void onDetach() {
         // The bar is the activity's view, so the fragment drops its reference on detach.
         mLoadingProgressbar = null;
+        handler.removeCallbacksAndMessages(null);
         super.onDetach();
     }
 

@@ -1,9 +1,16 @@
 package im.fir.android.utils;
 
+import android.net.Uri;
+
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.HashMap;
 
 public class SnsManager {
+
+    /** Unguessable and fixed for this run, so every URL built in it carries the same state. */
+    private static final String STATE = new BigInteger(130, new SecureRandom()).toString(32);
 
     /**
      * Response type "token" asks for the access token in the redirect itself, rather than a code
@@ -25,8 +32,8 @@ public class SnsManager {
         params.put("response_type", "code");
         params.put("redirect_uri", "http://service.example/api/v2/oauth/qq/callback");
         params.put("display", "mobile");
-        // The state value comes back unchanged on the callback.
-        params.put("state", "Service.example");
+        // The state value comes back unchanged on the callback; isStateValid checks it.
+        params.put("state", STATE);
         return "http://openapi.qzone.qq.com/oauth/show?" + encodeParams(params);
     }
 
@@ -35,6 +42,14 @@ public class SnsManager {
         params.put("client_id", "YOUR_GITHUB_CLIENT_ID");
         params.put("redirect_uri", "http://service.example/api/v2/oauth/github/callback");
         return "https://github.com/login/oauth/authorize?" + encodeParams(params);
+    }
+
+    /**
+     * False for a QQ callback whose state is not the one this run sent, i.e. a forged one.
+     */
+    public static boolean isStateValid(String url) {
+        return !url.startsWith("http://service.example/api/v2/oauth/qq/callback")
+                || STATE.equals(Uri.parse(url).getQueryParameter("state"));
     }
 
     /**

@@ -231,6 +231,7 @@ public class TimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return TimeUtil.toLocal(d.getTime());
+        // text that does not parse gives 0
+        return d == null ? 0 : TimeUtil.toLocal(d.getTime());
     }
 }

@@ -26,8 +26,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -211,8 +211,8 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 // Each saved report is sent unchanged. Its callback decides from the response
                 // whether the file is deleted.
-                httpClient.send(context, new StringEntity(log), new CrashUploadCallback(this, fileKey));
-            } catch (final UnsupportedEncodingException e) {
+                httpClient.send(context, new StringEntity(log, "UTF-8"), new CrashUploadCallback(this, fileKey));
+            } catch (final UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

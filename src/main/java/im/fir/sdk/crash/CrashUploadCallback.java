@@ -43,9 +43,9 @@ import org.json.JSONObject;
     @Override
     public final void onFailure(String errorResponse, int stateCode) {
 
-        // Status codes up to and including 500 also delete the file; only codes above 500 keep it
-        // for a retry.
-        if (stateCode <= 500)
+        // Status codes below 500 delete the file; server errors (500 and above) and failures with
+        // no answer (0) keep it for a retry.
+        if (stateCode > 0 && stateCode < 500)
             new Thread(new CrashFileDeleter(crashHandler, fileName)).start();
 
         Logger.info("StateCode---->" + stateCode + "   errorMsg" + errorResponse);

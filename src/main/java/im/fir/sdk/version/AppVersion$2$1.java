@@ -33,8 +33,9 @@ class AppVersion$2$1 extends AsyncTask {
         if (result != null) {
             Bundle bundle = AppInfoUtils.getMetaData(this$0.val$context);
             String versionName = bundle.getString("version_Name");
-            // "version_Code" must be present as a numeric string. Otherwise parseInt throws.
-            int versionCode = Integer.parseInt(bundle.getString("version_Code"));
+            // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
+            // throws.
+            int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
             AppVersion v = (AppVersion) result;
             // an update exists if the remote build is newer or its version name differs
             if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {

@@ -59,6 +59,7 @@ public class UtilsTest {
       long parsed = TimeUtil.parseIsoTimestamp(iso);
       assertEquals(Instant.parse(iso).toEpochMilli(), parsed);
       assertEquals(iso, TimeUtil.formatTimestamp(TimeUtil.toUtc(parsed), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+      assertEquals(0, TimeUtil.parseIsoTimestamp("2015-06-01"));
     } finally {
       Locale.setDefault(locale);
       TimeZone.setDefault(zone);

@@ -126,17 +126,27 @@ public class CrashHandlerTest {
     Hosts.await(() -> !report.exists()); // {"errors":"request_id repeated"}
   }
 
-  @Test public void callbackKeepsTheFileOnOtherAnswersAndOnFailureAbove500() throws Exception {
+  @Test public void callbackKeepsTheFileOnOtherAnswersAndOnServerErrors() throws Exception {
     CrashHandler handler = new CrashHandler(app);
-    File other = savedReport(), above = savedReport();
-    final File at500 = savedReport();
+    File other = savedReport(), at500 = savedReport();
+    final File refused = savedReport();
     new CrashUploadCallback(handler, other.getName()).onSuccess("{\"status\":\"error\"}");
-    new CrashUploadCallback(handler, above.getName()).onFailure("{}", 501);
     new CrashUploadCallback(handler, at500.getName()).onFailure("{}", 500);
-    Hosts.await(() -> !at500.exists());
+    new CrashUploadCallback(handler, refused.getName()).onFailure("{}", 400);
+    Hosts.await(() -> !refused.exists());
     Thread.sleep(200);
     assertTrue(other.exists());
-    assertTrue(above.exists());
+    assertTrue(at500.exists());
+  }
+
+  @Test public void savedReportTravelsAsUtf8() throws Exception {
+    Hosts.meta("FIR_API_BASE", Hosts.answering(200, "{\"status\":\"ok\"}"));
+    final File report = savedReport();
+    Files.write(report.toPath(), new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8)
+        .replace("old", "旧的").getBytes(StandardCharsets.UTF_8));
+    new CrashHandler(app);
+    Hosts.await(() -> !report.exists());
+    assertTrue(Hosts.lastBody, Hosts.lastBody.contains("旧的"));
   }
 
   @Test public void withoutNetworkNothingIsSent() throws Exception {

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionTest {
@@ -75,6 +76,12 @@ public class AppVersionTest {
     String[] newer = outcomes(flat(2, "1.0"), nested(2, "1.0"));
     assertEquals("update true", newer[0]);
     assertEquals("update true", newer[1]);
+    // version_Code written as a plain number is kept as an integer
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        .applicationInfo.metaData.putInt("version_Code", 1);
+    String[] numeric = outcomes(flat(1, "1.0"), nested(1, "1.0"));
+    assertEquals("update false", numeric[0]);
+    assertEquals("update false", numeric[1]);
     String[] broken = outcomes("<html>", "{\"app\":{}}");
     assertEquals("error", broken[0]);
     assertEquals("error", broken[1]);
