@@ -1,9 +1,9 @@
 package im.fir.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;

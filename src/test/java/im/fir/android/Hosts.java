@@ -2,6 +2,7 @@ package im.fir.android;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -53,9 +54,13 @@ public final class Hosts {
 
   /** Replaces a manifest meta-data value for this test (Robolectric reinstalls the package per test). */
   public static void meta(String name, String value) {
+    metaData().putString(name, value);
+  }
+
+  /** The installed package's manifest meta-data, changeable for this test. */
+  public static Bundle metaData() {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-        .applicationInfo.metaData.putString(name, value);
+    return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
   }
 
   /** Runs the main looper until the condition holds (requests and tasks finish on other threads). */

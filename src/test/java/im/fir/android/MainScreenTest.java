@@ -40,7 +40,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONArray;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

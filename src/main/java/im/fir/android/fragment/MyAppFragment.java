@@ -144,9 +144,9 @@ public class MyAppFragment extends BasePageListFragment
 
     @Override
     protected void onArrayLoaded(JSONArray response) {
+        if (response.length() == 0)
+            return;
         try {
-            if (response.length() == 0)
-                return;
                 ActiveAndroid.beginTransaction();
                 App.deleteAll();
                 Debug.logDebugMessage(response.toString());
@@ -162,7 +162,7 @@ public class MyAppFragment extends BasePageListFragment
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            if (response.length() != 0) ActiveAndroid.endTransaction();
+            ActiveAndroid.endTransaction();
         }
     }
 

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionTest {
@@ -77,8 +76,7 @@ public class AppVersionTest {
     assertEquals("update true", newer[0]);
     assertEquals("update true", newer[1]);
     // version_Code written as a plain number is kept as an integer
-    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-        .applicationInfo.metaData.putInt("version_Code", 1);
+    Hosts.metaData().putInt("version_Code", 1);
     String[] numeric = outcomes(flat(1, "1.0"), nested(1, "1.0"));
     assertEquals("update false", numeric[0]);
     assertEquals("update false", numeric[1]);
