@@ -330,7 +330,7 @@ public class MainScreenTest {
   @Test public void logOutClearsStoredDataAndReturnsToTheFirstScreen() throws Exception {
     final MainActivity activity = open();
     listWithRows(activity, 2);
-    PreferenceUtils.putInt2("app_list_page", 3);
+    PreferenceUtils.putInt("app_list_page", 3);
     assertFalse(FirApiConnector.getInstance().cookieStore.getCookies().isEmpty());
     CookieManager.getInstance().setCookie("http://service.example/", "fir_session=abc");
     Bitmap icon = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
@@ -350,6 +350,6 @@ public class MainScreenTest {
     assertNull(User.findFirst());
     assertNull(AccessToken.findFirst());
     assertNull(App.findById("5a1b2c3d4e5f60718293a4b5"));
-    assertFalse(PreferenceUtils.contains2("app_list_page"));
+    assertFalse(PreferenceUtils.contains("app_list_page"));
   }
 }

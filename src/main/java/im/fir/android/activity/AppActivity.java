@@ -100,7 +100,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Precondition: started with an App under EXTRA_APP_FILE, as start2 does. setupToolbar
+        // Precondition: started with an App under EXTRA_APP_FILE, as start does. setupToolbar
         // reads app.type and app.shortUrl.
         app = (App) getIntent().getParcelableExtra(EXTRA_APP_FILE);
 
@@ -423,7 +423,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
      * The plus view is paired with TRANSITION_NAME_PLUS, the same name setupToolbar gives
      * mNormalPlus.
      */
-    public static void start2(Activity view, View plus, App app){
+    public static void start(Activity view, View plus, App app){
         ActivityOptionsCompat options = ActivityOptionsCompat
                 .makeSceneTransitionAnimation(
                         view,

@@ -1,6 +1,7 @@
 package im.fir.android.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -20,7 +22,7 @@ import im.fir.android.utils.SnsManager;
 
 public class SnsWebViewActivity extends BaseActivity implements GetTokenListener {
 
-    private SnsWebViewActivity$SnsWebViewClient webViewClient;
+    private SnsWebViewClient webViewClient;
 
     @InjectView(R.id.webview)
     WebView mWebview;
@@ -38,7 +40,7 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
         String title = getIntent().getStringExtra("title");
         Debug.logError(TAG, title);
         getSupportActionBar().setTitle(title);
-        webViewClient = new SnsWebViewActivity$SnsWebViewClient(this);
+        webViewClient = new SnsWebViewClient(this);
         mWebview.setWebViewClient(webViewClient);
         mWebview.loadUrl(getIntent().getStringExtra("url"));
     }
@@ -114,5 +116,62 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
                 result = super.onOptionsItemSelected(item);
         }
         return result;
+    }
+
+    static class SnsWebViewClient extends WebViewClient {
+        final SnsWebViewActivity activity;
+
+        SnsWebViewClient(SnsWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            this.activity.showProgress();
+            view.loadUrl(url);
+            return true;
+        }
+
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            this.activity.showProgress();
+            // reaching this page ends the login flow: hand its cookies back
+            if (url.startsWith("http://service.example/user/info")) {
+                handleAuthResult(view, url, this.activity);
+                view.stopLoading();
+            } else if (!SnsManager.isStateValid(url)) {
+                // a forged callback: nothing is handed back
+                view.stopLoading();
+                this.activity.setResult(0);
+                this.activity.finish();
+            } else {
+                super.onPageStarted(view, url, favicon);
+            }
+        }
+
+        public void onPageFinished(WebView view, String url) {
+            this.activity.hideProgress();
+            super.onPageFinished(view, url);
+        }
+
+        private boolean handleAuthResult(WebView view, String url, GetTokenListener listener) {
+            CookieSyncManager.createInstance(this.activity.getApplicationContext());
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            String cookie = cookieManager.getCookie(url);
+            cookieManager.removeSessionCookie();
+            if (cookie != null) {
+                listener.onToken(cookie);
+            } else {
+                String message = "授权失败，请稍候重试。";
+                Throwable cause = new Throwable(message);
+                listener.onError(new Exception(cause));
+                this.activity.setResult(0);
+                this.activity.finish();
+            }
+            return false;
+        }
     }
 }

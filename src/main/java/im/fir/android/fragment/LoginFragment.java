@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment {
         mBtnQq.setOnClickListener(clickListener);
         mBtnWeibo.setOnClickListener(clickListener);
 
-        String emailLast = PreferenceUtils.getString2("login_email", "");
+        String emailLast = PreferenceUtils.getString("login_email", "");
         if (TextUtils.isEmpty(email)) mEditEmail.setText(emailLast);
 
         mScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -254,7 +254,7 @@ public class LoginFragment extends BaseFragment {
             FirApplication.login(getActivity().getApplicationContext(), email, password, new NetworkHandle(){
                 @Override
                 public void onFinish() {
-                    PreferenceUtils.putString2("login_email", email);
+                    PreferenceUtils.putString("login_email", email);
                     if (getActivity() == null) return;
                     setInputsEnabled(true);
                     Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getString(R.string.login_success_text), Toast.LENGTH_SHORT).show();

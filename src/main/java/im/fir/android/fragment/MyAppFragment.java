@@ -72,9 +72,9 @@ public class MyAppFragment extends BasePageListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        lastTimestamp = PreferenceUtils.getLong2("app_list_timestamp", 0);
-        currentPage = PreferenceUtils.getInt2("app_list_page", 1);
-        totalPage = PreferenceUtils.getInt2("app_list_total_page", 0);
+        lastTimestamp = PreferenceUtils.getLong("app_list_timestamp", 0);
+        currentPage = PreferenceUtils.getInt("app_list_page", 1);
+        totalPage = PreferenceUtils.getInt("app_list_total_page", 0);
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         mNormalPlus.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class MyAppFragment extends BasePageListFragment
         MyListCursorAdapter adapter = new MyListCursorAdapter(getActivity(), App.getCursor(), 0, new MyListCursorAdapter.IMyViewHolderClicks() {
             @Override
             public void onAppItemClick(View view, App app) {
-                AppActivity.start2(getActivity(), mNormalPlus, app);
+                AppActivity.start(getActivity(), mNormalPlus, app);
             }
 
             @Override
@@ -218,9 +218,9 @@ public class MyAppFragment extends BasePageListFragment
 
     @Override
     public void onDetach() {
-        PreferenceUtils.putLong2("app_list_timestamp", lastTimestamp);
-        PreferenceUtils.putInt2("app_list_page", currentPage);
-        PreferenceUtils.putInt2("app_list_total_page", totalPage);
+        PreferenceUtils.putLong("app_list_timestamp", lastTimestamp);
+        PreferenceUtils.putInt("app_list_page", currentPage);
+        PreferenceUtils.putInt("app_list_total_page", totalPage);
         MyListCursorAdapter.AnimateFirstDisplayListener.displayedImages.clear();
         super.onDetach();
     }

@@ -11,35 +11,35 @@ import im.fir.android.app.FirApplication;
 public class PreferenceUtils {
 
     /**
-     * Every method ending in 2 uses the app's default preferences file from FirApplication's
-     * context.
+     * Every method without a SharedPreferences argument uses the app's default preferences file
+     * from FirApplication's context.
      */
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getString(key, defValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // commit() writes synchronously on the calling thread, and its boolean result is discarded
         // throughout this class.
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putString(key, value).commit();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getBoolean(key, defValue);
     }
 
     /**
      * True even when the key is stored with a type other than the one later read.
      */
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).contains(key);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putBoolean(key, value).commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putInt(key, value).commit();
     }
 
@@ -64,11 +64,11 @@ public class PreferenceUtils {
         prefs.edit().putInt(key, count).commit();
     }
 
-    public static int getInt2(String key, int def) {
+    public static int getInt(String key, int def) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getInt(key, def);
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putFloat(key, value).commit();
     }
 
@@ -76,15 +76,15 @@ public class PreferenceUtils {
      * value is the default returned when the key is absent. Reading a key stored as another type
      * throws ClassCastException.
      */
-    public static float getFloat2(String key, float value) {
+    public static float getFloat(String key, float value) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getFloat(key, value);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putLong(key, value).commit();
     }
 
-    public static long getLong2(String key, long value) {
+    public static long getLong(String key, long value) {
         return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getLong(key, value);
     }
 

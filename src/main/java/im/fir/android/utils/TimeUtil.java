@@ -17,7 +17,7 @@ public class TimeUtil {
     }
 
     public static Date parseDate(String date) {
-        return parseDate2(date, DEFAULT_FORMAT);
+        return parseDate(date, DEFAULT_FORMAT);
     }
 
     /**
@@ -31,7 +31,7 @@ public class TimeUtil {
      * @see #formatDate(Date)
      * @see #parseDate(String)
      */
-    public static Date parseDate2(String parseStr, String pattern) {
+    public static Date parseDate(String parseStr, String pattern) {
         // A new formatter on every call, because SimpleDateFormat instances are not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         Date date = null;

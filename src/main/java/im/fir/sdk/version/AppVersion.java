@@ -1,9 +1,15 @@
 package im.fir.sdk.version;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
 
+import im.fir.sdk.callback.FIRResultCallback;
 import im.fir.sdk.callback.VersionCheckCallback;
 import im.fir.sdk.data.ReportClient;
+import im.fir.sdk.utils.AppInfoUtils;
+import im.fir.sdk.utils.ThreadUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +32,8 @@ public class AppVersion {
 
     public static void checkUpdate(final Context context, String appID, String apiToken, final VersionCheckCallback callback) {
 
-        // The result is parsed by AppVersion$1 using parseVersion, the flat layout.
-        ReportClient.getInstance().request(new AppVersion$1(context, callback), appID, apiToken, FORMAT_VERSION);
+        // The result is parsed by VersionFormatCallback using parseVersion, the flat layout.
+        ReportClient.getInstance().request(new VersionFormatCallback(context, callback), appID, apiToken, FORMAT_VERSION);
 
     }
 
@@ -131,9 +137,9 @@ public class AppVersion {
     }
 
     public static void checkAppUpdate(final Context context, String appID, final VersionCheckCallback callback) {
-        // This request sends no API token. The result is parsed by AppVersion$2 using
+        // This request sends no API token. The result is parsed by AppFormatCallback using
         // parseAppVersion.
-        ReportClient.getInstance().request(new AppVersion$2(context, callback), appID, null, FORMAT_APP);
+        ReportClient.getInstance().request(new AppFormatCallback(context, callback), appID, null, FORMAT_APP);
     }
 
     private void setVersionCode(int versionCode) {
@@ -167,5 +173,170 @@ public class AppVersion {
         return sb.toString();
     }
 
+    /**
+     * Adapts FIRResultCallback to VersionCheckCallback for checkUpdate. Start, finish and failure are
+     * passed straight through.
+     */
+    static final class VersionFormatCallback extends FIRResultCallback {
 
+        final Context context;
+
+        final VersionCheckCallback callback;
+
+        VersionFormatCallback(Context context, VersionCheckCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onSuccess(final String data) {
+            // Parsing runs in VersionFormatParser, and the callback hears about it from
+            // onPostExecute.
+            ThreadUtils.execute(new VersionFormatParser(this, data));
+        }
+
+        @Override
+        public final void onFailure(String msg, int code) {
+            // Request failures arrive here, while parse failures arrive as onError.
+            callback.onFailure(msg, code);
+        }
+
+        @Override
+        public final void finish() {
+            callback.onFinish();
+        }
+
+        @Override
+        public final void start() {
+            callback.onStart();
+        }
+    }
+
+    /**
+     * Parses the checkUpdate response in the background, then compares it with the app's meta-data in
+     * onPostExecute.
+     */
+    static class VersionFormatParser extends AsyncTask {
+
+        final VersionFormatCallback requestCallback;
+
+        final String data;
+
+        VersionFormatParser(VersionFormatCallback requestCallback, String data) {
+            this.requestCallback = requestCallback;
+            this.data = data;
+        }
+
+        @Override
+        protected Object doInBackground(Object params[]) {
+            // A null result means the parse failed, and onPostExecute reports it through onError.
+            return AppVersion.parseVersion(data);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (result != null) {
+                Bundle bundle = AppInfoUtils.getMetaData(requestCallback.context);
+                String versionName = bundle.getString("version_Name");
+                // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
+                // throws.
+                int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
+                AppVersion v = (AppVersion) result;
+                // an update exists if the remote build is newer or its version name differs
+                if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
+                    // A missing remote name parses as "NULL", so it differs from any real local name
+                    // and reports true.
+                    requestCallback.callback.onVersionResult(v, true);
+                } else {
+                    requestCallback.callback.onVersionResult(v, false);
+                }
+            } else {
+                requestCallback.callback.onError(new Exception("parse data error"));
+            }
+        }
+
+    }
+
+    /**
+     * Adapts FIRResultCallback to VersionCheckCallback for checkAppUpdate. Start, finish and failure
+     * are passed straight through.
+     */
+    static final class AppFormatCallback extends FIRResultCallback {
+
+        final Context context;
+
+        final VersionCheckCallback callback;
+
+        AppFormatCallback(Context context, VersionCheckCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void start() {
+            callback.onStart();
+        }
+
+        @Override
+        public final void onSuccess(final String data) {
+            // Parsing runs in AppFormatParser, and the callback hears about it from onPostExecute.
+            ThreadUtils.execute(new AppFormatParser(this, data));
+        }
+
+        @Override
+        public final void onFailure(String msg, int code) {
+            // Request failures arrive here, while parse failures arrive as onError.
+            callback.onFailure(msg, code);
+        }
+
+        @Override
+        public final void finish() {
+            callback.onFinish();
+        }
+
+    }
+
+    /**
+     * Parses the checkAppUpdate response in the background, then compares it with the app's meta-data.
+     */
+    static class AppFormatParser extends AsyncTask {
+
+        final AppFormatCallback requestCallback;
+
+        final String data;
+
+        AppFormatParser(AppFormatCallback requestCallback, String data) {
+            this.requestCallback = requestCallback;
+            this.data = data;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // A null result means the parse failed, and onPostExecute reports it through onError.
+            return AppVersion.parseAppVersion(data);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (result != null) {
+                Bundle bundle = AppInfoUtils.getMetaData(requestCallback.context);
+                String versionName = bundle.getString("version_Name");
+                // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
+                // throws.
+                int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
+                AppVersion v = (AppVersion) result;
+                // an update exists if the remote build is newer or its version name differs
+                if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
+                    // A missing latestApk versionName parses as "NULL", so a real local name never
+                    // matches it.
+                    requestCallback.callback.onVersionResult(v, true);
+                } else {
+                    requestCallback.callback.onVersionResult(v, false);
+                }
+            } else {
+                requestCallback.callback.onError(new Exception("parse data error"));
+            }
+        }
+
+    }
 }

@@ -83,11 +83,11 @@ public class UtilsTest {
   }
 
   @Test public void preferencesStoreAndRemoveInts() {
-    assertEquals(1, PreferenceUtils.getInt2("app_list_page", 1));
-    PreferenceUtils.putInt2("app_list_page", 4);
-    assertEquals(4, PreferenceUtils.getInt2("app_list_page", 1));
+    assertEquals(1, PreferenceUtils.getInt("app_list_page", 1));
+    PreferenceUtils.putInt("app_list_page", 4);
+    assertEquals(4, PreferenceUtils.getInt("app_list_page", 1));
     PreferenceUtils.removeKey("app_list_page");
-    assertEquals(1, PreferenceUtils.getInt2("app_list_page", 1));
+    assertEquals(1, PreferenceUtils.getInt("app_list_page", 1));
   }
 
   @Test public void snsParamsAreEncodedAndAuthUrlsCarryClientAndRedirect() {

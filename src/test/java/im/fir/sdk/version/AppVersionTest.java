@@ -50,8 +50,8 @@ public class AppVersionTest {
   /** Runs both parse tasks the way onSuccess does, for the flat and the nested layout of one version. */
   private String[] outcomes(String flat, String nested) throws Exception {
     final Last a = new Last(), b = new Last();
-    ThreadUtils.execute(new AppVersion$1$1(new AppVersion$1(app, a), flat));
-    ThreadUtils.execute(new AppVersion$2$1(new AppVersion$2(app, b), nested));
+    ThreadUtils.execute(new AppVersion.VersionFormatParser(new AppVersion.VersionFormatCallback(app, a), flat));
+    ThreadUtils.execute(new AppVersion.AppFormatParser(new AppVersion.AppFormatCallback(app, b), nested));
     Hosts.await(() -> a.outcome != null && b.outcome != null);
     return new String[] {a.outcome, b.outcome};
   }
