@@ -96,10 +96,10 @@ public class FIR {
 
     /**
      * enables or disables debug logging
-     * @param bl
+     * @param enabled
      */
-    public static void setDebugMode(boolean bl) {
-        Logger.debugMode = bl;
+    public static void setDebugMode(boolean enabled) {
+        Logger.debugMode = enabled;
     }
 
 
@@ -111,8 +111,8 @@ public class FIR {
     public static void checkVersion(Context context, VersionCheckCallback callback) {
         // The package name for the update check comes from the "package_Name" meta-data entry, not
         // from context.getPackageName().
-        String package_upscheme = AppInfoUtils.getMetaData(context).getString("package_Name");
-        AppVersion.checkAppUpdate(context, package_upscheme, callback);
+        String packageName = AppInfoUtils.getMetaData(context).getString("package_Name");
+        AppVersion.checkAppUpdate(context, packageName, callback);
 
     }
 
@@ -126,8 +126,8 @@ public class FIR {
      * @param callback
      */
     public static void checkVersionWithId(Context context, String appId, VersionCheckCallback callback) {
-        String package_upscheme = AppInfoUtils.getMetaData(context).getString("package_Name");
-        AppVersion.checkUpdate(context, package_upscheme, appId, callback);
+        String packageName = AppInfoUtils.getMetaData(context).getString("package_Name");
+        AppVersion.checkUpdate(context, packageName, appId, callback);
 
     }
 
@@ -164,7 +164,7 @@ public class FIR {
             // The timestamp is in whole seconds, for example 1700000000123 ms becomes
             // "1700000000". The same string is signed with the key, so "ts" and "sign" must be
             // built from one value.
-            String rquestTimeStamp = System.currentTimeMillis() / 1000L + "";
+            String requestTimeStamp = System.currentTimeMillis() / 1000L + "";
             String requestID = UUID.randomUUID().toString();
 
             JSONObject returnObj = new JSONObject();
@@ -172,10 +172,10 @@ public class FIR {
             returnObj.put("app", appInfoJson);
             returnObj.put("crash", crashInfoJson);
             returnObj.put("device", deviceInfoJson);
-            returnObj.put("ts", String.valueOf(rquestTimeStamp));
+            returnObj.put("ts", requestTimeStamp);
             returnObj.put("key", generalKey);
             returnObj.put("request_id", requestID);
-            returnObj.put("sign", SignUtils.sign(String.valueOf(rquestTimeStamp), generalKey));
+            returnObj.put("sign", SignUtils.sign(requestTimeStamp, generalKey));
             Logger.debug(returnObj.toString());
             return returnObj.toString();
 

@@ -10,7 +10,7 @@ import im.fir.sdk.utils.Logger;
 final class InitCallback extends FIRResultCallback{
     @Override
     public final void onSuccess(String response) {
-        Logger.debug("init success: " + response.toString());
+        Logger.debug("init success: " + response);
 
     }
 

@@ -22,7 +22,6 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.os.Message;
 import android.widget.Toast;
 
 /**
@@ -99,15 +98,15 @@ public class AccountActivity extends BaseActivity {
      * On recreation the saved bundle overrides the type passed in, so a switch made before a
      * rotation survives. This is the only place email and pwd are restored.
      */
-    private void showFragment(String _type, Bundle bundle){
+    private void showFragment(String formType, Bundle bundle){
         if (bundle!=null) {
-            _type = type = bundle.getString("type");
+            formType = type = bundle.getString("type");
             email = bundle.getString("email");
             pwd = bundle.getString("pwd");
         }
-        if (_type.equals("login")) {
+        if (formType.equals("login")) {
             fragment = LoginFragment.newInstance(email,pwd);
-        }else if (_type.equals("reg")) {
+        }else if (formType.equals("reg")) {
             fragment = RegisterFragment.newInstance(email,pwd);
         }
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).replace(R.id.account_main_container, fragment).commit();
@@ -136,11 +135,8 @@ public class AccountActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Debug.logDebug("res", response.toString());
                     if (statusCode==200) {
-                        Message message = Message.obtain();
-                        message.obj = response;
-                        JSONObject user = (JSONObject) message.obj;
-                        AccessToken.fromJson(user).save();
-                        User.fromJson(user).save();
+                        AccessToken.fromJson(response).save();
+                        User.fromJson(response).save();
                         progressDialog.dismiss();
                         finishWithResult();
                     }

@@ -85,7 +85,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     private int headerHeight;
     private boolean toolbarReady;
 
-    private boolean plusHidden;
+    private boolean plusShown;
     private int pendingScroll;
     private int plusOffset;
     private int plusMargin;
@@ -102,7 +102,7 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         super.onCreate(savedInstanceState);
         // Precondition: started with an App under EXTRA_APP_FILE, as start does. setupToolbar
         // reads app.type and app.shortUrl.
-        app = (App) getIntent().getParcelableExtra(EXTRA_APP_FILE);
+        app = getIntent().getParcelableExtra(EXTRA_APP_FILE);
 
         // Precondition: an AccessToken is stored. Its token goes into the page, scan and download
         // URLs.
@@ -300,11 +300,11 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     // Height of the action bar from the theme
     private int getActionBarSize() {
         final TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        final TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
+        final TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Gives -1 when the theme lacks the attribute.
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         a.recycle();
         return actionBarSize;
     }
@@ -323,21 +323,21 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     // Scales the fab in
     private void showPlusButton() {
         // The flag makes repeated scroll events act once per switch. showPlusButton sets
-        // plusHidden true, hidePlusButton sets it false, and each switch rebuilds the menu.
-        if (!plusHidden) {
+        // plusShown true, hidePlusButton sets it false, and each switch rebuilds the menu.
+        if (!plusShown) {
             ViewPropertyAnimator.animate(mNormalPlus).cancel();
             ViewPropertyAnimator.animate(mNormalPlus).scaleX(1).scaleY(1).setDuration(300).start();
-            plusHidden = true;
+            plusShown = true;
             supportInvalidateOptionsMenu();
         }
     }
 
     // Scales the fab out
     private void hidePlusButton() {
-        if (plusHidden) {
+        if (plusShown) {
             ViewPropertyAnimator.animate(mNormalPlus).cancel();
             ViewPropertyAnimator.animate(mNormalPlus).scaleX(0).scaleY(0).setDuration(300).start();
-            plusHidden = false;
+            plusShown = false;
             supportInvalidateOptionsMenu();
         }
     }
@@ -357,9 +357,9 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean success = true;
 
-        // The menu_app action exists only while plusHidden is false, that is after hidePlusButton
+        // The menu_app action exists only while plusShown is false, that is after hidePlusButton
         // has run or before any switch.
-        if (!plusHidden) {
+        if (!plusShown) {
             getMenuInflater().inflate(R.menu.menu_app, menu);
             switch (app.type) {
                 case "android":
@@ -423,15 +423,15 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
      * The plus view is paired with TRANSITION_NAME_PLUS, the same name setupToolbar gives
      * mNormalPlus.
      */
-    public static void start(Activity view, View plus, App app){
+    public static void start(Activity activity, View plus, App app){
         ActivityOptionsCompat options = ActivityOptionsCompat
                 .makeSceneTransitionAnimation(
-                        view,
+                        activity,
                         new Pair<View, String>(plus, TRANSITION_NAME_PLUS)
                 );
-        Intent intent = new Intent(view, AppActivity.class);
+        Intent intent = new Intent(activity, AppActivity.class);
         intent.putExtra(EXTRA_APP_FILE,app);
-        ActivityCompat.startActivity(view, intent, options.toBundle());
+        ActivityCompat.startActivity(activity, intent, options.toBundle());
     }
 
     /**
@@ -447,9 +447,9 @@ public class AppActivity extends BaseActivity implements ObservableScrollViewCal
         }
     }
 
-    public void setToolbar(Object tool_bar, int palette_color) {
-        mToolbar = (Toolbar)tool_bar;
-        mToolbar.setBackgroundColor(palette_color);
+    public void setToolbar(Toolbar toolbar, int paletteColor) {
+        mToolbar = toolbar;
+        mToolbar.setBackgroundColor(paletteColor);
     }
 
     @Override

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     public Toolbar getToolbar(){
-        return toolbar != null ? toolbar : null;
+        return toolbar;
     }
 
     public void generatePalette(Bitmap bt, Palette.PaletteAsyncListener listener) {

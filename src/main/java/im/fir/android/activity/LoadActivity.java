@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -84,8 +85,8 @@ public class LoadActivity extends BaseActivity {
     // Window features must be requested before the content view is set, so this stays ahead of
     // super.onCreate.
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-    if (Build.VERSION.SDK_INT < 11) {
-      getWindow().setFlags(1024, 1024);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     super.onCreate(savedInstanceState);
     mContext = this;

@@ -56,11 +56,11 @@ public class MainActivity extends BaseActivity
     setSupportActionBar(mToolbar);
     Intent intent = getIntent();
     // Expects to be started with extras, as LoadActivity does with "user".
-    User u = intent.getExtras().getParcelable("user");
+    User user = intent.getExtras().getParcelable("user");
     drawerFragment =
         (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-    if (u != null) {
-      drawerFragment.setUp(2131427447, mDrawer, mToolbar, u);
+    if (user != null) {
+      drawerFragment.setUp(R.id.fragment_drawer, mDrawer, mToolbar, user);
     }
     // 检查更新, 结果通过回调返回
     FirApplication app = (FirApplication) getApplicationContext();
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity
   /**
    * Takes a drawer position (1–4), not a string resource. Any other value leaves mTitle unchanged.
    */
-  public void setTitleForPosition(int stringResource) {
-    switch (stringResource) {
+  public void setTitleForPosition(int position) {
+    switch (position) {
       case 1:
         mTitle = getString(R.string.title_my_apps);
         break;

@@ -55,8 +55,7 @@ public class ShowWebImageActivity extends ActionBarActivity {
   public static Drawable loadDrawableFromUrl(String url) throws IOException {
     // 从InputStream创建一个Drawable
     try (InputStream in = (InputStream) new URL(url).getContent()) {
-      Drawable d = Drawable.createFromStream(in, "src");
-      return d;
+      return Drawable.createFromStream(in, "src");
     }
   }
 }

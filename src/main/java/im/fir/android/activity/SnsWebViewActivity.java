@@ -96,7 +96,7 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
         Intent data = new Intent();
         data.putExtra("cookie", token);
         this.setResult(RESULT_OK, data);
-        SnsWebViewActivity.this.finish();
+        finish();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
             } else if (!SnsManager.isStateValid(url)) {
                 // a forged callback: nothing is handed back
                 view.stopLoading();
-                this.activity.setResult(0);
+                this.activity.setResult(RESULT_CANCELED);
                 this.activity.finish();
             } else {
                 super.onPageStarted(view, url, favicon);
@@ -168,7 +168,7 @@ public class SnsWebViewActivity extends BaseActivity implements GetTokenListener
                 String message = "授权失败，请稍候重试。";
                 Throwable cause = new Throwable(message);
                 listener.onError(new Exception(cause));
-                this.activity.setResult(0);
+                this.activity.setResult(RESULT_CANCELED);
                 this.activity.finish();
             }
             return false;

@@ -46,8 +46,8 @@ public class TouchEffectAnimator {
     boolean released = false;
     boolean animating = false;
 
-    public TouchEffectAnimator(View mView) {
-        this.view = mView;
+    public TouchEffectAnimator(View view) {
+        this.view = view;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
@@ -66,7 +66,7 @@ public class TouchEffectAnimator {
     public void setEffect(TouchEffect effect) {
         this.effect = effect;
         if (this.effect == TouchEffect.Ease) {
-            duration = 200;
+            duration = FADE_IN_DURATION;
         }
         updateBounds();
     }

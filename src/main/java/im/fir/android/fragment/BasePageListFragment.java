@@ -77,7 +77,7 @@ public abstract class BasePageListFragment extends BaseFragment implements Swipe
       @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(getLayoutResource(), container, false);
     ButterKnife.inject(this, view);
-    mSwipeRefreshLayout.setColorSchemeResources(R.color.icon_red, 2131296263);
+    mSwipeRefreshLayout.setColorSchemeResources(R.color.icon_red, R.color.refresh_blue);
     layoutManager = new LinearLayoutManager(getActivity());
     mListRecycle.setLayoutManager(layoutManager);
     mListRecycle.setHasFixedSize(true);
@@ -101,8 +101,7 @@ public abstract class BasePageListFragment extends BaseFragment implements Swipe
     loadingFooter.setState(LoadingFooter.State.Loading);
     // loadPage leaves currentPage as it is; a subclass must advance it, or the same page is
     // requested again.
-    int p = currentPage + 1;
-    loadPage(p);
+    loadPage(currentPage + 1);
   }
 
   /**

@@ -94,9 +94,9 @@ public class FeedbackFragment extends BaseFragment {
     });
     FirApplication appData = (FirApplication) (getActivity().getApplicationContext());
     // The stored email can be the text "null"; that value is not prefilled into the field.
-    String name = appData.getCurrentUser().email;
-    if (!name.equals("null")) {
-      mEditEmail.setText(name);
+    String storedEmail = appData.getCurrentUser().email;
+    if (!storedEmail.equals("null")) {
+      mEditEmail.setText(storedEmail);
     }
 
     mEditContent.setOnEditorActionListener(editorActionListener);
@@ -142,7 +142,7 @@ public class FeedbackFragment extends BaseFragment {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         setFormEnabled(true);
         Toast.makeText(FirApplication.getContext(),
-            FirApplication.getContext().getString(2131558432),
+            FirApplication.getContext().getString(R.string.toast_send_feedback_fail),
             Toast.LENGTH_SHORT).show();
       }
 
@@ -157,13 +157,13 @@ public class FeedbackFragment extends BaseFragment {
    * whitespace included. Fields with other ids always pass.
    */
   private boolean validateField(EditText field) {
-    boolean rs = true;
+    boolean valid = true;
     if (field.getId() == R.id.edit_email) {
-      rs = Patterns.EMAIL_ADDRESS.matcher(field.getText().toString()).matches();
+      valid = Patterns.EMAIL_ADDRESS.matcher(field.getText().toString()).matches();
     } else if (field.getId() == R.id.edit_content) {
-      rs = field.getText().toString().length() > 0;
+      valid = field.getText().toString().length() > 0;
     }
-    return rs;
+    return valid;
   }
 
   final void setFormEnabled(boolean enabled) {

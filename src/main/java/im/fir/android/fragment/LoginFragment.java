@@ -92,17 +92,17 @@ public class LoginFragment extends BaseFragment {
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.btn_qq:
-                    Intent intent1 = new Intent(getActivity(), SnsWebViewActivity.class);
-                    intent1.putExtra("url", SnsManager.qqAuthUrl());
+                    Intent qqIntent = new Intent(getActivity(), SnsWebViewActivity.class);
+                    qqIntent.putExtra("url", SnsManager.qqAuthUrl());
                     Debug.logDebugMessage(SnsManager.qqAuthUrl());
-                    intent1.putExtra("title", getString(R.string.title_activity_qq));
-                    startActivityForResult(intent1, 1);
+                    qqIntent.putExtra("title", getString(R.string.title_activity_qq));
+                    startActivityForResult(qqIntent, 1);
                     break;
                 case R.id.btn_github:
-                    Intent intent2 = new Intent(getActivity(), SnsWebViewActivity.class);
-                    intent2.putExtra("url", SnsManager.githubAuthUrl());
-                    intent2.putExtra("title", getString(R.string.title_activity_github));
-                    startActivityForResult(intent2, 1);
+                    Intent githubIntent = new Intent(getActivity(), SnsWebViewActivity.class);
+                    githubIntent.putExtra("url", SnsManager.githubAuthUrl());
+                    githubIntent.putExtra("title", getString(R.string.title_activity_github));
+                    startActivityForResult(githubIntent, 1);
                     break;
                 case R.id.btn_login:
                     if (!isInputValid(mEditEmail)) {
@@ -119,15 +119,15 @@ public class LoginFragment extends BaseFragment {
     };
 
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             boolean result = false;
 
             if (!isInputValid(mEditEmail)) {
                 mEditEmail.setError(getString(R.string.hint_email));
                 Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getResources().getString(R.string.hint_email), Toast.LENGTH_SHORT).show();
-            } else if (EditorInfo.IME_ACTION_DONE == i && TextUtils.isEmpty(mEditPwd.getText())) {
+            } else if (EditorInfo.IME_ACTION_DONE == actionId && TextUtils.isEmpty(mEditPwd.getText())) {
                 Toast.makeText(FirApplication.getContext(), FirApplication.getContext().getResources().getString(R.string.error_invalid_login), Toast.LENGTH_SHORT).show();
-            } else if (EditorInfo.IME_ACTION_DONE == i) {
+            } else if (EditorInfo.IME_ACTION_DONE == actionId) {
                 attemptLogin();
                 result = true;
             }

@@ -52,8 +52,7 @@ public class MyAppFragment extends BasePageListFragment
     private Category category;
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor category = (Cursor) data;
-        showCursor(loader, category);
+        showCursor(loader, (Cursor) data);
     }
 
     /**
@@ -114,9 +113,9 @@ public class MyAppFragment extends BasePageListFragment
             public void onAppInstallClick(ImageView view, App app) {
 
                 Intent intent = new Intent(getActivity(), FirWebActivity.class);
-                String app_token = AccessToken.findFirst().token;
+                String accessToken = AccessToken.findFirst().token;
                 if (app.type.equals("android")) {
-                    intent.putExtra("url", "https://download.appstore.example/v2/app/install/" + app.id + "?access_token=" + app_token);
+                    intent.putExtra("url", "https://download.appstore.example/v2/app/install/" + app.id + "?access_token=" + accessToken);
                     startActivity(intent);
                 }
             }
@@ -132,9 +131,9 @@ public class MyAppFragment extends BasePageListFragment
 
     @Override
     protected String getUrl() {
-        String app_token = AccessToken.findFirst().token;
+        String accessToken = AccessToken.findFirst().token;
         Log.e("url", FirApiConnector.getApiBase() + "/apps");
-        return String.format(FirApiConnector.getApiBase() + "/apps?access_token=%1$s",app_token);
+        return String.format(FirApiConnector.getApiBase() + "/apps?access_token=%1$s",accessToken);
     }
 
     @Override
@@ -152,9 +151,9 @@ public class MyAppFragment extends BasePageListFragment
                 Debug.logDebugMessage(response.toString());
 
                 for (int i = 0; i < response.length(); i++) {
-                    JSONObject temp = response.getJSONObject(i);
-                    Debug.logDebugMessage(temp.toString());
-                    App app = App.fromJson(temp);
+                    JSONObject appJson = response.getJSONObject(i);
+                    Debug.logDebugMessage(appJson.toString());
+                    App app = App.fromJson(appJson);
                     app.save();
                     Debug.logDebugMessage(app.name);
                 }
@@ -168,7 +167,7 @@ public class MyAppFragment extends BasePageListFragment
 
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        return (HeaderViewRecyclerAdapter)super.getAdapter();
+        return super.getAdapter();
     }
 
     @Override

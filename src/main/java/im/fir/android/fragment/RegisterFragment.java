@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -109,11 +110,11 @@ public class RegisterFragment extends BaseFragment {
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.btn_weibo:
-                    Intent weixinIntent = new Intent(getActivity(), SnsWebViewActivity.class);
-                    weixinIntent.putExtra("url", SnsManager.weiboAuthUrl());
+                    Intent weiboIntent = new Intent(getActivity(), SnsWebViewActivity.class);
+                    weiboIntent.putExtra("url", SnsManager.weiboAuthUrl());
                     Debug.logDebugMessage(SnsManager.weiboAuthUrl());
-                    weixinIntent.putExtra("title", getString(R.string.sign_in_with_weibo));
-                    startActivityForResult(weixinIntent, 1);
+                    weiboIntent.putExtra("title", getString(R.string.sign_in_with_weibo));
+                    startActivityForResult(weiboIntent, 1);
                     break;
                 case R.id.btn_qq:
                     Intent qqIntent = new Intent(getActivity(), SnsWebViewActivity.class);
@@ -148,7 +149,7 @@ public class RegisterFragment extends BaseFragment {
                         FirApplication.getContext().getResources()
                                 .getString(R.string.click_aggree_info), Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (6 == actionId) {
+            } else if (EditorInfo.IME_ACTION_DONE == actionId) {
                 doRegister();
                 return true;
             }
@@ -311,8 +312,7 @@ public class RegisterFragment extends BaseFragment {
 
     final int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int textSizeAttr = R.attr.actionBarSize;
-        int[] attribute = new int[] { textSizeAttr };
+        int[] attribute = new int[] { R.attr.actionBarSize };
         TypedArray array = getActivity().obtainStyledAttributes(
                 typedValue.data, attribute);
         // Falls back to -1 when the attribute does not resolve, which moves the scroll target up

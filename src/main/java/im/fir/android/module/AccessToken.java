@@ -31,8 +31,7 @@ public class AccessToken extends BaseModel implements Parcelable {
      * throws ClassCastException.
      */
     public static AccessToken fromJson(JSONObject object) {
-        String token = (String) optValue(object, "access_token");
-        return new AccessToken(token);
+        return new AccessToken((String) optValue(object, "access_token"));
     }
 
     @Override

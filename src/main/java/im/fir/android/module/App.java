@@ -63,17 +63,17 @@ public class App extends Model implements Parcelable {
 
     public App() {}
 
-    public App(String id, String type, String name, String short_url, String bundle_id,
-               int genre_id, boolean is_opened, boolean has_combo, int created_at, String iconUrl) {
+    public App(String id, String type, String name, String shortUrl, String bundleId,
+               int genreId, boolean isOpened, boolean hasCombo, int createdAt, String iconUrl) {
         this.id = id;
         this.type = type;
         this.name = name;
-        this.shortUrl = short_url;
-        this.bundleId = bundle_id;
-        this.genreId = genre_id;
-        this.isOpened = is_opened;
-        this.hasCombo = has_combo;
-        this.createdAt = created_at;
+        this.shortUrl = shortUrl;
+        this.bundleId = bundleId;
+        this.genreId = genreId;
+        this.isOpened = isOpened;
+        this.hasCombo = hasCombo;
+        this.createdAt = createdAt;
         this.iconUrl = iconUrl;
     }
     /**
@@ -101,15 +101,14 @@ public class App extends Model implements Parcelable {
         String id = (String) optValue(object, "id");
         String type = (String) optValue(object, "type");
         String name = (String) optValue(object, "name");
-        String short_url = (String) optValue(object, "short");
-        String bundle_id = (String) optValue(object, "bundle_id");
-        int genre_id = (int) optValue(object, "genre_id");
-        boolean is_opened = (boolean) optValue(object, "is_opened");
-        boolean has_combo = (boolean) optValue(object, "has_combo");
-        int created_at = (int) optValue(object, "created_at");
+        String shortUrl = (String) optValue(object, "short");
+        String bundleId = (String) optValue(object, "bundle_id");
+        int genreId = (int) optValue(object, "genre_id");
+        boolean isOpened = (boolean) optValue(object, "is_opened");
+        boolean hasCombo = (boolean) optValue(object, "has_combo");
+        int createdAt = (int) optValue(object, "created_at");
         String icon = (String) optValue(object, "icon_url");
-        App app = new App(id, type, name, short_url, bundle_id, genre_id, is_opened, has_combo, created_at, icon);
-        return app;
+        return new App(id, type, name, shortUrl, bundleId, genreId, isOpened, hasCombo, createdAt, icon);
     }
 
     /**

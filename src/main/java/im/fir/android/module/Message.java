@@ -53,11 +53,11 @@ public class Message extends Model implements Parcelable {
 
     public Message() {}
 
-    public Message(int order, String type, String icon, String id, long createAt, String title, String body) {
+    public Message(int order, String type, String icon, String msgId, long createAt, String title, String body) {
         this.order = order;
         this.type = type;
         this.icon = icon;
-        this.msgId = id;
+        this.msgId = msgId;
         this.createAt = createAt;
         this.title = title;
         this.body = body;
@@ -135,15 +135,15 @@ public class Message extends Model implements Parcelable {
         String type = (String) optValue(object, "type");
         String icon = optValue(object, "icon").toString();
         String message = new String(Base64.decode(optValue(object, "message").toString(), Base64.DEFAULT));
-        long create_at = TimeUtil.parseIsoTimestamp(optValue(object, "create_at").toString());
-        String id = (String) optValue(object, "id");
+        long createAt = TimeUtil.parseIsoTimestamp(optValue(object, "create_at").toString());
+        String msgId = (String) optValue(object, "id");
         Message retMessage;
 
         try {
             JSONObject msgObj = new JSONObject(message);
             String title = (String) optValue(msgObj, "_title");
             String body = (String) optValue(msgObj, "_body");
-            retMessage = new Message(order, type, icon, id, create_at, title, body);
+            retMessage = new Message(order, type, icon, msgId, createAt, title, body);
         } catch (JSONException e) {
             e.printStackTrace();
             retMessage = null;

@@ -81,7 +81,7 @@ public class User extends BaseModel implements Parcelable {
         avatar = in.readString();
         email = in.readString();
         name = in.readString();
-        isConfirmed = in.readByte() == 0 ? false : true;
+        isConfirmed = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

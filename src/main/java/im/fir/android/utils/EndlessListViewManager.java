@@ -31,8 +31,8 @@ public class EndlessListViewManager  extends LinearLayoutManager {
         }
     };
 
-    public EndlessListViewManager(Context c) {
-        super(c);
+    public EndlessListViewManager(Context context) {
+        super(context);
         // Callbacks are posted to the main thread.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -78,8 +78,8 @@ public class EndlessListViewManager  extends LinearLayoutManager {
 
 
     @Override
-    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scroll = super.scrollVerticallyBy(dx, recycler, state);
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scroll = super.scrollVerticallyBy(dy, recycler, state);
 
         // Lists shorter than one page never request more.
         if(getItemCount() >= PAGE_SIZE) {

@@ -73,19 +73,19 @@ public class PreferenceUtils {
     }
 
     /**
-     * value is the default returned when the key is absent. Reading a key stored as another type
+     * defValue is the default returned when the key is absent. Reading a key stored as another type
      * throws ClassCastException.
      */
-    public static float getFloat(String key, float value) {
-        return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getFloat(key, value);
+    public static float getFloat(String key, float defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getFloat(key, defValue);
     }
 
     public static void putLong(String key, long value) {
         PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).edit().putLong(key, value).commit();
     }
 
-    public static long getLong(String key, long value) {
-        return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getLong(key, value);
+    public static long getLong(String key, long defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(FirApplication.getContext()).getLong(key, defValue);
     }
 
     /**

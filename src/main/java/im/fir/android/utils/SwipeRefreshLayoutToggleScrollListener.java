@@ -48,9 +48,9 @@ public class SwipeRefreshLayoutToggleScrollListener extends RecyclerView.OnScrol
         // Assumes a LinearLayoutManager; any other layout manager throws ClassCastException here.
         int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
-        // -1 means no item is completely visible, for example a single row taller than the list.
+        // NO_POSITION means no item is completely visible, e.g. a single row taller than the list.
         // The enabled state is then left unchanged.
-        if(firstVisibleItem != -1) {
+        if(firstVisibleItem != RecyclerView.NO_POSITION) {
             swipeLayout.setEnabled(firstVisibleItem == topPosition);
         }
     }

@@ -122,8 +122,7 @@ public class TimeUtil {
     }
 
     public static long getCurrentMillis() {
-        final Calendar c = Calendar.getInstance();
-        return c.getTimeInMillis();
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -142,7 +141,6 @@ public class TimeUtil {
         if (cal == null) {
             return null;
         }
-        Date d = null;
         int fromOffset = fromZone.getRawOffset();
         int toOffset = toZone.getRawOffset();
         // 计算时间差
@@ -150,8 +148,7 @@ public class TimeUtil {
         // 取得时间milliseconds
         long tm = cal.getTime();
         // Shifts by fromOffset - toOffset. From UTC+8 to UTC+0 this subtracts 28,800,000 ms.
-        d = new Date(tm - offset);
-        return d;
+        return new Date(tm - offset);
     }
 
     /**
@@ -187,10 +184,10 @@ public class TimeUtil {
         boolean isChinese = CommonUtils.isChineseLocale();
         String result = formatDate(new Date(timestamp));
         long diff = Math.abs((new Date()).getTime() - timestamp);
-        if (diff < 60 * MILLIS_PER_SECOND) {
+        if (diff < SECONDS_PER_MINUTE * MILLIS_PER_SECOND) {
             result = isChinese ? "刚刚" : "Just now";
         } else {
-            int minutes = (int) (diff / MILLIS_PER_SECOND / 60);
+            int minutes = (int) (diff / MILLIS_PER_SECOND / SECONDS_PER_MINUTE);
             if (minutes < 60) {
                 if(minutes < 60) {
                     result = isChinese ? minutes + "分钟前" : minutes + " m ago";

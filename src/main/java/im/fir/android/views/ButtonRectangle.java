@@ -67,7 +67,7 @@ public class ButtonRectangle extends Button {
             textView.setTextSize(Float.parseFloat(textSize));
         }
 
-        id = attr.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor",
+        id = attr.getAttributeResourceValue(ns, "textColor",
                 -1);
         // Color order: a color resource first, then a literal such as "#FFFFFF" (skipped in edit
         // mode), otherwise defaultTextColor. None of this applies without text.
@@ -85,14 +85,14 @@ public class ButtonRectangle extends Button {
         textView.setTypeface(null, Typeface.NORMAL);
 
         // Adding text view
-        RelativeLayout.LayoutParams textParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The label is centred with 5dp margins on every side.
-        textParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        textParams1.setMargins(Utils.dpToPx(5.0F, getResources()),
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        textParams.setMargins(Utils.dpToPx(5.0F, getResources()),
                 Utils.dpToPx(5.0F, getResources()), Utils.dpToPx(5.0F, getResources()),
                 Utils.dpToPx(5.0F, getResources()));
-        textView.setLayoutParams(textParams1);
+        textView.setLayoutParams(textParams);
         addView(textView);
     }
 
@@ -101,12 +101,12 @@ public class ButtonRectangle extends Button {
         super.onDraw(canvas);
         if (x != -1) {
             // Draw the ripple
-            Rect ninePatchRect = new Rect(0, 0, getWidth() - Utils.dpToPx(6.0F, getResources()),
+            Rect srcRect = new Rect(0, 0, getWidth() - Utils.dpToPx(6.0F, getResources()),
                     getHeight() - Utils.dpToPx(7.0F, getResources()));
-            Rect ninePatchRect2 = new Rect(Utils.dpToPx(6.0F, getResources()), Utils.dpToPx(6.0F, getResources()),
+            Rect dstRect = new Rect(Utils.dpToPx(6.0F, getResources()), Utils.dpToPx(6.0F, getResources()),
                     getWidth() - Utils.dpToPx(6.0F, getResources()),
                     getHeight() - Utils.dpToPx(7.0F, getResources()));
-            canvas.drawBitmap(createShadowBitmap(), ninePatchRect, ninePatchRect2, null);
+            canvas.drawBitmap(createShadowBitmap(), srcRect, dstRect, null);
         }
 
         // Invalidating on every draw keeps the ripple animating.

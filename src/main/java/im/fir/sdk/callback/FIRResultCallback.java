@@ -31,7 +31,7 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
     @Override
     public void onSuccess(int statusCode, Header[] headers, String response) {
         super.onSuccess(statusCode, headers, response);
-        onSuccess(response.toString());
+        onSuccess(response);
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class FIRResultCallback extends JsonHttpResponseHandler{
         // A null error body is passed on as an empty string, so onFailure is never given null from
         // these overrides.
         if (errorResponse != null)
-            onFailure(errorResponse.toString(), statusCode);
+            onFailure(errorResponse, statusCode);
         else
             onFailure("", statusCode);
     }

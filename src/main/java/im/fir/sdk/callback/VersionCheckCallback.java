@@ -18,5 +18,5 @@ public interface VersionCheckCallback {
 
     void onFailure(String response, int errorCode);
 
-    void onVersionResult(AppVersion response, boolean success);
+    void onVersionResult(AppVersion version, boolean needUpdate);
 }

@@ -88,7 +88,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 构建 Crash JSON 数据
      */
-    private String buildCrashJson(Throwable crashInfo, String requestID) {
+    private String buildCrashJson(Throwable throwable, String requestID) {
         try {
             JSONObject deviceInfoJson = AppInfoUtils.getDeviceInfo(this.context);
             AppInfo.packageName = this.context.getPackageName();
@@ -96,9 +96,9 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             AppInfo.versionName = this.context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             JSONObject appInfoJson = AppInfo.getJsonInfo();
 
-            String stackTrace = stackTraceToString(crashInfo);
+            String stackTrace = stackTraceToString(throwable);
 
-            CrashInfo.exceptionMessage = crashInfo.toString();
+            CrashInfo.exceptionMessage = throwable.toString();
             CrashInfo.stackTrace = stackTrace;
             // The hash covers the trace and both version fields, so the same trace in another app
             // version gets a different hash.
@@ -107,7 +107,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             // The timestamp is in whole seconds and is signed with the key, the same way as in the
             // init report.
-            String rquestTimeStamp = System.currentTimeMillis() / 1000L + "";
+            String requestTimeStamp = System.currentTimeMillis() / 1000L + "";
 
             JSONObject returnObj = new JSONObject();
             // "customize" is added only when there is at least one custom entry.
@@ -116,10 +116,10 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             returnObj.put("app", appInfoJson);
             returnObj.put("crash", crashInfoJson);
             returnObj.put("device", deviceInfoJson);
-            returnObj.put("ts", String.valueOf(rquestTimeStamp));
+            returnObj.put("ts", requestTimeStamp);
             returnObj.put("key", FIR.generalKey);
             returnObj.put("request_id", requestID);
-            returnObj.put("sign", SignUtils.sign(String.valueOf(rquestTimeStamp), FIR.generalKey));
+            returnObj.put("sign", SignUtils.sign(requestTimeStamp, FIR.generalKey));
 
             return returnObj.toString();
 
@@ -178,14 +178,14 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Only the CONNECTED state counts; a network that is still connecting is treated as
         // offline.
-        boolean isConnectedOrConnecting = false;
+        boolean isConnected = false;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo[] networkInfoArray = manager.getAllNetworkInfo();
 
         if (networkInfoArray != null) {
             for (NetworkInfo info : networkInfoArray) {
                 if (NetworkInfo.State.CONNECTED == info.getState()) {
-                    isConnectedOrConnecting = true;
+                    isConnected = true;
                     break;
                 }
             }
@@ -193,25 +193,24 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Without a network the files stay on disk and are tried again the next time a
         // CrashHandler is created.
-        if (!isConnectedOrConnecting) {
+        if (!isConnected) {
             Logger.warn("CrashHandler","please check your network");
             return;
         }
 
-        HashMap<String, String> logList = loadCrashLogs();
+        HashMap<String, String> crashLogs = loadCrashLogs();
 
         final ReportClient httpClient = ReportClient.getInstance();
 
-        for (String key : logList.keySet()) {
-            final String fileKey = key;
-            String log = logList.get(key);
+        for (String fileName : crashLogs.keySet()) {
+            String log = crashLogs.get(fileName);
 
             Logger.debug(log);
 
             try {
                 // Each saved report is sent unchanged. Its callback decides from the response
                 // whether the file is deleted.
-                httpClient.send(context, new StringEntity(log, "UTF-8"), new CrashUploadCallback(this, fileKey));
+                httpClient.send(context, new StringEntity(log, "UTF-8"), new CrashUploadCallback(this, fileName));
             } catch (final UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
@@ -227,7 +226,6 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
         JSONObject customJson = null;
         try {
             Map customMap = FIR.getCustomData();
-            customMap.putAll(customMap);
             customJson = JsonUtils.toJson(customMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +262,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         out = new BufferedOutputStream(new FileOutputStream(
                                 path, true));
 
-                        out.write(new String(jsonData).getBytes());
+                        out.write(jsonData.getBytes());
                         out.flush();
                         out.close();
 

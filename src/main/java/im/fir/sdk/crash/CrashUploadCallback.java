@@ -41,14 +41,14 @@ import org.json.JSONObject;
     }
 
     @Override
-    public final void onFailure(String errorResponse, int stateCode) {
+    public final void onFailure(String errorResponse, int statusCode) {
 
         // Status codes below 500 delete the file; server errors (500 and above) and failures with
         // no answer (0) keep it for a retry.
-        if (stateCode > 0 && stateCode < 500)
+        if (statusCode > 0 && statusCode < 500)
             new Thread(new CrashFileDeleter(crashHandler, fileName)).start();
 
-        Logger.info("StateCode---->" + stateCode + "   errorMsg" + errorResponse);
+        Logger.info("StateCode---->" + statusCode + "   errorMsg" + errorResponse);
     }
 
     @Override
