@@ -294,7 +294,7 @@ public class MainScreenTest {
     send.performClick();
     assertFalse(send.isEnabled());
     Hosts.await(() -> ShadowToast.shownToastCount() > before);
-    assertEquals(activity.getString(0x7f0d0020), ShadowToast.getTextOfLatestToast());
+    assertEquals(activity.getString(R.string.toast_send_feedback_fail), ShadowToast.getTextOfLatestToast());
     assertTrue(send.isEnabled() && content.isEnabled() && email.isEnabled());
 
     // a failure whose body is no JSON object
@@ -303,7 +303,7 @@ public class MainScreenTest {
     final int beforeText = ShadowToast.shownToastCount();
     send.performClick();
     Hosts.await(() -> ShadowToast.shownToastCount() > beforeText);
-    assertEquals(activity.getString(0x7f0d0020), ShadowToast.getTextOfLatestToast());
+    assertEquals(activity.getString(R.string.toast_send_feedback_fail), ShadowToast.getTextOfLatestToast());
     assertTrue(send.isEnabled());
   }
 

@@ -8,6 +8,7 @@ import butterknife.ButterKnife;
 
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
 
+import im.fir.android.R;
 import im.fir.android.views.FloatingActionButton;
 import im.fir.android.views.ObservableWebView;
 
@@ -18,13 +19,13 @@ public class AppActivity$$ViewInjector
      */
     public static void inject(ButterKnife.Finder finder, AppActivity target, Object source)
     {
-        target.mWeb = ((ObservableWebView)finder.findRequiredView(source, 2131427430, "field 'mWeb'"));
-        target.mToolbar = ((Toolbar)finder.findRequiredView(source, 2131427432, "field 'mToolbar'"));
-        target.mLoadingProgressbar = ((ProgressBarIndeterminate)finder.findRequiredView(source, 2131427433, "field 'mLoadingProgressbar'"));
-        target.mNormalPlus = ((FloatingActionButton)finder.findRequiredView(source, 2131427431, "field 'mNormalPlus'"));
-        target.mBtnRetry = ((Button)finder.findRequiredView(source, 2131427435, "field 'mBtnRetry'"));
-        target.mLayoutRetry = ((FrameLayout)finder.findRequiredView(source, 2131427434, "field 'mLayoutRetry'"));
-        target.mOverlay = finder.findRequiredView(source, 2131427428, "field 'mOverlay'");
+        target.mWeb = ((ObservableWebView)finder.findRequiredView(source, R.id.web, "field 'mWeb'"));
+        target.mToolbar = ((Toolbar)finder.findRequiredView(source, R.id.tool_bar, "field 'mToolbar'"));
+        target.mLoadingProgressbar = ((ProgressBarIndeterminate)finder.findRequiredView(source, R.id.pi_dialog_progress, "field 'mLoadingProgressbar'"));
+        target.mNormalPlus = ((FloatingActionButton)finder.findRequiredView(source, R.id.fab, "field 'mNormalPlus'"));
+        target.mBtnRetry = ((Button)finder.findRequiredView(source, R.id.btn_retry, "field 'mBtnRetry'"));
+        target.mLayoutRetry = ((FrameLayout)finder.findRequiredView(source, R.id.rl_retry, "field 'mLayoutRetry'"));
+        target.mOverlay = finder.findRequiredView(source, R.id.header, "field 'mOverlay'");
     }
 
     public static void reset(AppActivity target)

@@ -6,17 +6,18 @@ import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
+import im.fir.android.R;
 import im.fir.android.views.ButtonFlat;
 
 public class LoadActivity$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, final LoadActivity target, Object source)
   {
-    target.mIvPropeller = ((ImageView)finder.findRequiredView(source, 2131427438, "field 'mIvPropeller'"));
-    target.mLoadTitle = ((RelativeLayout)finder.findRequiredView(source, 2131427439, "field 'mLoadTitle'"));
-    target.mLL = ((LinearLayout)finder.findRequiredView(source, 2131427442, "field 'mLL'"));
-    target.mBtnLogin = ((ButtonFlat)finder.findRequiredView(source, 2131427443, "field 'mBtnLogin'"));
-    target.mBtnReg = ((ButtonFlat)finder.findRequiredView(source, 2131427444, "field 'mBtnReg'"));
+    target.mIvPropeller = ((ImageView)finder.findRequiredView(source, R.id.ivPropeller, "field 'mIvPropeller'"));
+    target.mLoadTitle = ((RelativeLayout)finder.findRequiredView(source, R.id.load_title, "field 'mLoadTitle'"));
+    target.mLL = ((LinearLayout)finder.findRequiredView(source, R.id.ll, "field 'mLL'"));
+    target.mBtnLogin = ((ButtonFlat)finder.findRequiredView(source, R.id.btn_signin, "field 'mBtnLogin'"));
+    target.mBtnReg = ((ButtonFlat)finder.findRequiredView(source, R.id.btn_reg, "field 'mBtnReg'"));
   }
 
   /**

@@ -5,6 +5,8 @@ import android.support.v7.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
+import im.fir.android.R;
+
 public class MainActivity$$ViewInjector
 {
   /**
@@ -12,8 +14,8 @@ public class MainActivity$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final MainActivity target, Object source)
   {
-    target.mDrawer = ((DrawerLayout)finder.findRequiredView(source, 2131427446, "field 'mDrawer'"));
-    target.mToolbar = ((Toolbar)finder.findRequiredView(source, 2131427432, "field 'mToolbar'"));
+    target.mDrawer = ((DrawerLayout)finder.findRequiredView(source, R.id.drawer, "field 'mDrawer'"));
+    target.mToolbar = ((Toolbar)finder.findRequiredView(source, R.id.tool_bar, "field 'mToolbar'"));
   }
 
   public static void reset(MainActivity target)

@@ -4,6 +4,8 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import im.fir.android.R;
+
 public class ShowWebImageActivity$$ViewInjector
 {
   /**
@@ -11,7 +13,7 @@ public class ShowWebImageActivity$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final ShowWebImageActivity target, Object source)
   {
-    target.mImage = ((ImageView)finder.findRequiredView(source, 2131427400, "field 'mImage'"));
+    target.mImage = ((ImageView)finder.findRequiredView(source, R.id.image, "field 'mImage'"));
   }
 
   public static void reset(ShowWebImageActivity target)

@@ -5,12 +5,14 @@ import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
+import im.fir.android.R;
+
 public class SnsWebViewActivity$$ViewInjector
 {
     public static void inject(ButterKnife.Finder finder, SnsWebViewActivity target, Object source)
     {
-        target.mWebview = ((WebView)finder.findRequiredView(source, 2131427449, "field 'mWebview'"));
-        target.mShowRequestProgressBar = ((RelativeLayout)finder.findRequiredView(source, 2131427450, "field 'mShowRequestProgressBar'"));
+        target.mWebview = ((WebView)finder.findRequiredView(source, R.id.webview, "field 'mWebview'"));
+        target.mShowRequestProgressBar = ((RelativeLayout)finder.findRequiredView(source, R.id.showRequestProgressBar, "field 'mShowRequestProgressBar'"));
     }
 
     public static void reset(SnsWebViewActivity target)

@@ -4,6 +4,7 @@ import butterknife.ButterKnife.Finder;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import im.fir.android.R;
 import im.fir.android.views.ButtonFlat;
 
 public class FeedbackFragment$$ViewInjector {
@@ -11,9 +12,9 @@ public class FeedbackFragment$$ViewInjector {
    * Assigns FeedbackFragment's fields directly, so the injected fields can't be private.
    */
   public static void inject(Finder finder, final FeedbackFragment target, Object source) {
-    target.mEditEmail = (MaterialEditText) finder.findRequiredView(source, 2131427472, "field 'mEditEmail'");
-    target.mBtnSend = (ButtonFlat) finder.findRequiredView(source, 2131427474, "field 'mBtnSend'");
-    target.mEditContent = (MaterialEditText) finder.findRequiredView(source, 2131427473, "field 'mEditContent'");
+    target.mEditEmail = (MaterialEditText) finder.findRequiredView(source, R.id.edit_email, "field 'mEditEmail'");
+    target.mBtnSend = (ButtonFlat) finder.findRequiredView(source, R.id.btn_send, "field 'mBtnSend'");
+    target.mEditContent = (MaterialEditText) finder.findRequiredView(source, R.id.edit_content, "field 'mEditContent'");
   }
 
   /**
