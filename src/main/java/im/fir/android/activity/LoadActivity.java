@@ -190,9 +190,9 @@ public class LoadActivity extends BaseActivity {
    * animation and its listener are rebuilt on every call.
    */
   final void animateLoadTitle(final boolean sendDelayed) {
-    Animation propellerAnimation =
+    Animation titleAnimation =
         AnimationUtils.loadAnimation(this, R.anim.propeller_slide_from_bottom_animation);
-    propellerAnimation.setAnimationListener(new Animation.AnimationListener() {
+    titleAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {
         mLoadTitle.setVisibility(View.VISIBLE);
       }
@@ -207,8 +207,8 @@ public class LoadActivity extends BaseActivity {
 
       }
     });
-    propellerAnimation.setInterpolator(new LinearInterpolator());
-    mLoadTitle.startAnimation(propellerAnimation);
+    titleAnimation.setInterpolator(new LinearInterpolator());
+    mLoadTitle.startAnimation(titleAnimation);
   }
 
   final void animateViewIn(final View view) {

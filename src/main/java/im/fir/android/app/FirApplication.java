@@ -118,11 +118,11 @@ public class FirApplication extends Application {
             }
 
             @Override
-            public void onVersionResult(AppVersion v, boolean needUpdate) {
+            public void onVersionResult(AppVersion version, boolean needUpdate) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isNeedUpdate", needUpdate);
-                bundle.putString("changeLog", v.getChangeLog());
-                bundle.putString("updateUrl", v.getUpdateUrl());
+                bundle.putString("changeLog", version.getChangeLog());
+                bundle.putString("updateUrl", version.getUpdateUrl());
                 callback.onUpdateChecked(bundle);
             }
         });

@@ -285,7 +285,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             } else {
                 Logger.error("FirCrashHandler is disable,please check.");
             }
-        } catch (Throwable ey) {
+        } catch (Throwable reportFailure) {
             // A Throwable from the reporting code still lets the previous handler run.
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
