@@ -12,6 +12,9 @@ public class SnsManager {
     /** Unguessable and fixed for this run, so every URL built in it carries the same state. */
     private static final String STATE = new BigInteger(130, new SecureRandom()).toString(32);
 
+    /** Where QQ sends the user back; isStateValid checks callbacks to it. */
+    private static final String QQ_REDIRECT_URI = "http://service.example/api/v2/oauth/qq/callback";
+
     /**
      * Response type "token" asks for the access token in the redirect itself, rather than a code
      * to exchange later.
@@ -30,7 +33,7 @@ public class SnsManager {
         params.put("client_id", "YOUR_QQ_CLIENT_ID");
         params.put("which", "ConfirmPage");
         params.put("response_type", "code");
-        params.put("redirect_uri", "http://service.example/api/v2/oauth/qq/callback");
+        params.put("redirect_uri", QQ_REDIRECT_URI);
         params.put("display", "mobile");
         // The state value comes back unchanged on the callback; isStateValid checks it.
         params.put("state", STATE);
@@ -48,7 +51,7 @@ public class SnsManager {
      * False for a QQ callback whose state is not the one this run sent, i.e. a forged one.
      */
     public static boolean isStateValid(String url) {
-        return !url.startsWith("http://service.example/api/v2/oauth/qq/callback")
+        return !url.startsWith(QQ_REDIRECT_URI)
                 || STATE.equals(Uri.parse(url).getQueryParameter("state"));
     }
 

@@ -174,6 +174,31 @@ public class AppVersion {
     }
 
     /**
+     * What both parse tasks report: onError when the parse failed, otherwise the version and
+     * whether it is an update over the app's meta-data.
+     */
+    static void reportParsed(Context context, VersionCheckCallback callback, Object result) {
+        if (result != null) {
+            Bundle bundle = AppInfoUtils.getMetaData(context);
+            String versionName = bundle.getString("version_Name");
+            // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
+            // throws.
+            int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
+            AppVersion v = (AppVersion) result;
+            // an update exists if the remote build is newer or its version name differs
+            if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
+                // A missing remote name (either layout) parses as "NULL", so it differs from any
+                // real local name and reports true.
+                callback.onVersionResult(v, true);
+            } else {
+                callback.onVersionResult(v, false);
+            }
+        } else {
+            callback.onError(new Exception("parse data error"));
+        }
+    }
+
+    /**
      * Adapts FIRResultCallback to VersionCheckCallback for checkUpdate. Start, finish and failure are
      * passed straight through.
      */
@@ -235,24 +260,7 @@ public class AppVersion {
 
         @Override
         protected void onPostExecute(Object result) {
-            if (result != null) {
-                Bundle bundle = AppInfoUtils.getMetaData(requestCallback.context);
-                String versionName = bundle.getString("version_Name");
-                // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
-                // throws.
-                int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
-                AppVersion v = (AppVersion) result;
-                // an update exists if the remote build is newer or its version name differs
-                if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
-                    // A missing remote name parses as "NULL", so it differs from any real local name
-                    // and reports true.
-                    requestCallback.callback.onVersionResult(v, true);
-                } else {
-                    requestCallback.callback.onVersionResult(v, false);
-                }
-            } else {
-                requestCallback.callback.onError(new Exception("parse data error"));
-            }
+            reportParsed(requestCallback.context, requestCallback.callback, result);
         }
 
     }
@@ -318,24 +326,7 @@ public class AppVersion {
 
         @Override
         protected void onPostExecute(Object result) {
-            if (result != null) {
-                Bundle bundle = AppInfoUtils.getMetaData(requestCallback.context);
-                String versionName = bundle.getString("version_Name");
-                // "version_Code" must be present, as a number or a numeric string. Otherwise parseInt
-                // throws.
-                int versionCode = Integer.parseInt(String.valueOf(bundle.get("version_Code")));
-                AppVersion v = (AppVersion) result;
-                // an update exists if the remote build is newer or its version name differs
-                if (v.getVersionCode() > versionCode || !TextUtils.equals(versionName, v.getVersionName())) {
-                    // A missing latestApk versionName parses as "NULL", so a real local name never
-                    // matches it.
-                    requestCallback.callback.onVersionResult(v, true);
-                } else {
-                    requestCallback.callback.onVersionResult(v, false);
-                }
-            } else {
-                requestCallback.callback.onError(new Exception("parse data error"));
-            }
+            reportParsed(requestCallback.context, requestCallback.callback, result);
         }
 
     }
